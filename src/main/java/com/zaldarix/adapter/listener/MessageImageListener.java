@@ -1,0 +1,27 @@
+package com.zaldarix.adapter.listener;
+
+import android.view.View;
+
+import com.zaldarix.model.SocketConnectMessage;
+
+import org.support.event.EventBus;
+
+/**
+ * Posts status 1300 with the row position captured at construction. The listener must be rebuilt
+ * when the row's position changes.
+ */
+public class MessageImageListener implements View.OnClickListener {
+    private int position;
+
+    public MessageImageListener(int position){
+        this.position=position;
+    }
+
+    @Override
+    public void onClick(View v) {
+        SocketConnectMessage socketConnectMessage=new SocketConnectMessage();
+        socketConnectMessage.setStatus(1300);
+        socketConnectMessage.setObject(position);
+        EventBus.getDefault().post(socketConnectMessage);
+    }
+}

@@ -1,0 +1,32 @@
+package com.zaldarix.adapter.listener;
+
+import android.view.View;
+
+import com.zaldarix.model.SocketConnectMessage;
+
+import org.support.event.EventBus;
+
+/**
+ * Posts status 2000 with the row position captured at construction. The listener must be rebuilt
+ * when the row's position changes.
+ */
+public class MessageImageResendListener implements View.OnClickListener {
+    private int position;
+
+    public MessageImageResendListener(int position){
+        this.position=position;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        SocketConnectMessage socketConnectMessage=new SocketConnectMessage();
+        socketConnectMessage.setStatus(2000);
+        socketConnectMessage.setObject(position);
+        EventBus.getDefault().post(socketConnectMessage);
+
+    }
+
+
+
+    }
