@@ -1,0 +1,4 @@
+package com.valvavia.cyvelix;
+
+public class FeedBackActivity extends BaseActivity {
+}

@@ -1,0 +1,4 @@
+package com.valvavia.cyvelix;
+
+public class HelpCenterTypeActivity extends BaseActivity {
+}

@@ -1,0 +1,28 @@
+package com.zaldarix.adapter.listener;
+
+import android.view.View;
+
+import com.zaldarix.model.SocketConnectMessage;
+
+import org.support.event.EventBus;
+
+/**
+ * Posts status 1100 with the row position captured at construction, and consumes the long press.
+ */
+public class MessageTextLongListener implements View.OnLongClickListener {
+    public static final int STATUS = 1100;
+    private int position;
+
+    public MessageTextLongListener(int position) {
+        this.position = position;
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        SocketConnectMessage socketConnectMessage = new SocketConnectMessage();
+        socketConnectMessage.setStatus(STATUS);
+        socketConnectMessage.setObject(position);
+        EventBus.getDefault().post(socketConnectMessage);
+        return true;
+    }
+}

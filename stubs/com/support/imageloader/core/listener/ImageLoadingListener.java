@@ -1,0 +1,17 @@
+// Stand-in: the renamed Universal Image Loader loading callbacks; KF5ImageLoader hands them on.
+package com.support.imageloader.core.listener;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.support.imageloader.core.assist.FailReason;
+
+public interface ImageLoadingListener {
+    void onLoadingStarted(String imageUri, View view);
+
+    void onLoadingFailed(String imageUri, View view, FailReason failReason);
+
+    void onLoadingComplete(String imageUri, View view, Bitmap loadedImage);
+
+    void onLoadingCancelled(String imageUri, View view);
+}
