@@ -1,0 +1,135 @@
+// Example host app: does only what an app embedding the SDK does, against the helpdesk stand-in, under Robolectric.
+// Run: mvn -B -q test -Dtest=ExampleHost
+package example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyvelix.api.CallBack;
+import com.cyvelix.api.FieldCallBack;
+import com.cyvelix.init.CYVELIXConfig;
+import com.cyvelix.init.CYVELIXInitializer;
+import com.cyvelix.init.UserInfo;
+import com.cyvelix.model.TicketField;
+import com.valvavia.cyvelix.OrderAttributeActivity;
+import com.valvavia.cyvelix.R;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import helpdesk.HelpdeskServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExampleHost {
+    private Activity host;
+
+    @Test
+    public void run() throws Exception {
+        HelpdeskServer server = HelpdeskServer.start();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        CYVELIXInitializer.initialize(host);
+
+        UserInfo userInfo = new UserInfo();
+        userInfo.setAppId("demo-app");
+        userInfo.setEmail("user@example.com");
+        userInfo.setHelpAddress(server.address());
+        userInfo.name = "张三";
+        final boolean[] done = new boolean[1];
+        CYVELIXConfig.INSTANCE.init(host, userInfo, new CallBack() {
+            @Override
+            public void onSuccess(String result) {
+                System.out.println("init: " + result);
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(String result) {
+                System.out.println("init failed: " + result);
+                done[0] = true;
+            }
+        });
+        waitFor(() -> done[0]);
+
+        CYVELIXConfig.INSTANCE.savePushToken(host, "example-device-token");
+        waitFor(() -> server.holdsPushToken("example-device-token"));
+        System.out.println("push token saved");
+
+        done[0] = false;
+        CYVELIXConfig.INSTANCE.getCustomField(host, new FieldCallBack() {
+            @Override
+            public void success(List<TicketField> ticketFields) {
+                for (TicketField field : ticketFields) {
+                    System.out.println("custom field: " + field.getId() + " " + field.getTitle() + " (" + field.getType() + ")");
+                }
+                done[0] = true;
+            }
+
+            @Override
+            public void failure(String result) {
+                System.out.println("custom fields failed: " + result);
+                done[0] = true;
+            }
+        });
+        waitFor(() -> done[0]);
+
+        CYVELIXConfig.INSTANCE.startHelpCenterActivity(host, 3);
+        Activity posts = launch();
+        printList(posts, R.id.kf5_title, R.id.kf5_help_center_listview);
+
+        Activity attributes = Robolectric.buildActivity(OrderAttributeActivity.class,
+                new Intent(host, OrderAttributeActivity.class).putExtra("ticket_id", "1")).setup().get();
+        printList(attributes, R.id.kf5_activity_order_attr_title, R.id.kf5_activity_order_attr_list_view);
+        server.stop();
+    }
+
+    /** Builds the screen that the host's last startActivity asked for, as Android would. */
+    private Activity launch() throws Exception {
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private void printList(Activity screen, int titleId, int listId) {
+        ListView list = screen.findViewById(listId);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        System.out.println(((TextView) screen.findViewById(titleId)).getText() + ":");
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            System.out.println("  " + text(list.getAdapter().getView(i, null, list)));
+        }
+    }
+
+    /** The texts a row shows, in order. */
+    private static String text(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder builder = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            builder.append(builder.length() > 0 ? "  " : "").append(text(((ViewGroup) view).getChildAt(i)));
+        }
+        return builder.toString();
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
