@@ -16,6 +16,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -92,6 +94,7 @@ public class HelpdeskServer {
             return ticket == null ? error("工单不存在") : page(call, ticket.getJSONArray("comments"), "comments")
                     .put("request", new JSONObject().put("id", ticket.get("id")).put("status", ticket.get("status")));
         });
+        routes.put("requests/update", this::reply);
         routes.put("posts/list", call -> page(call, posts(null), "posts"));
         routes.put("forums/posts", call -> {
             JSONObject forum = find(forums(), "id", call.params.get("forum_id"));
@@ -195,6 +198,28 @@ public class HelpdeskServer {
             call.app.getJSONArray("users").put(call.user);
         }
         return ok().put("user", call.user);
+    }
+
+    /** Adds the user's comment, with the uploaded files named by the "uploads" tokens, to an open ticket. */
+    private JSONObject reply(Call call) throws Exception {
+        JSONObject ticket = ticket(call);
+        if (ticket == null || "已关闭".equals(ticket.getString("status"))) {
+            return error(ticket == null ? "工单不存在" : "工单已关闭");
+        }
+        JSONArray tokens = new JSONArray(call.params.getOrDefault("uploads", "[]"));
+        JSONArray attachments = new JSONArray();
+        for (int i = 0; i < tokens.length(); i++) {
+            String token = tokens.getString(i);
+            if (!files.containsKey(token)) {
+                return error("附件不存在");
+            }
+            attachments.put(new JSONObject().put("name", files.get(token)[0]).put("token", token).put("content_url", fileUrl(token)));
+        }
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        ticket.getJSONArray("comments").put(new JSONObject().put("author_name", call.user.optString("name"))
+                .put("content", call.params.get("content")).put("created_at", now).put("attachments", attachments));
+        ticket.put("updated_at", now);
+        return new JSONObject().put("request", new JSONObject().put("id", ticket.get("id")).put("updated_at", now));
     }
 
     private JSONObject upload(Call call) throws Exception {
