@@ -17,7 +17,10 @@ import com.cyvelix.api.FieldCallBack;
 import com.cyvelix.init.CYVELIXConfig;
 import com.cyvelix.init.CYVELIXInitializer;
 import com.cyvelix.init.UserInfo;
+import com.cyvelix.model.Comment;
+import com.cyvelix.model.MessageStatu;
 import com.cyvelix.model.TicketField;
+import com.valvavia.cyvelix.FeedBackDetailsActivity;
 import com.valvavia.cyvelix.OrderAttributeActivity;
 import com.valvavia.cyvelix.R;
 
@@ -91,6 +94,21 @@ public class ExampleHost {
         Activity attributes = Robolectric.buildActivity(OrderAttributeActivity.class,
                 new Intent(host, OrderAttributeActivity.class).putExtra("ticket_id", "1")).setup().get();
         printList(attributes, R.id.kf5_activity_order_attr_title, R.id.kf5_activity_order_attr_list_view);
+
+        host.startActivity(new Intent(host, FeedBackDetailsActivity.class).putExtra("id", "1"));
+        Activity ticket = launch();
+        ListView comments = ticket.findViewById(R.id.kf5_activity_feed_back_details_listview);
+        waitFor(() -> comments.getAdapter().getCount() > 0);
+        System.out.println("ticket 1:");
+        for (int i = 0; i < comments.getAdapter().getCount(); i++) {
+            Comment comment = (Comment) comments.getAdapter().getItem(i);
+            System.out.println("  " + comment.getAuthor_name() + "  " + comment.getCreated_at() + "  " + comment.getContent());
+        }
+        ((TextView) ticket.findViewById(R.id.kf5_activity_feed_back_content)).setText("重置后可以登录了");
+        ticket.findViewById(R.id.kf5_activity_feed_back_submit).performClick();
+        Comment reply = (Comment) comments.getAdapter().getItem(comments.getAdapter().getCount() - 1);
+        waitFor(() -> reply.getMessageStatu() != MessageStatu.SENDING);
+        System.out.println("reply \"" + reply.getContent() + "\": " + reply.getMessageStatu());
         server.stop();
     }
 

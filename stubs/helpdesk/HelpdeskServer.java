@@ -138,6 +138,11 @@ public class HelpdeskServer {
         return pushTokens.contains(token);
     }
 
+    /** The helpdesk side (an agent) sets a ticket's status; an "已关闭" ticket refuses replies. */
+    public synchronized void setTicketStatus(String ticketId, String status) throws Exception {
+        find(data.getJSONArray("tickets"), "id", ticketId).put("status", status);
+    }
+
     private void serve(HttpExchange exchange) {
         try {
             Call call = new Call();
