@@ -88,6 +88,18 @@ public class ExampleHost {
         Activity posts = launch();
         printList(posts, R.id.kf5_title, R.id.kf5_help_center_listview);
 
+        CYVELIXConfig.INSTANCE.startHelpCenterActivity(host, 0);
+        Activity home = launch();
+        printList(home, R.id.kf5_title, R.id.kf5_help_center_listview);
+        ((ListView) home.findViewById(R.id.kf5_help_center_listview)).performItemClick(null, 0, 0);
+        Activity forums = launch(home);
+        printList(forums, R.id.kf5_title, R.id.kf5_help_center_listview);
+        ((ListView) posts.findViewById(R.id.kf5_help_center_listview)).performItemClick(null, 0, 0);
+        Activity details = launch(posts);
+        TextView content = details.findViewById(R.id.kf5_help_center_details_content);
+        waitFor(() -> content.length() > 0);
+        System.out.println("post: " + ((TextView) details.findViewById(R.id.kf5_title)).getText() + "\n  " + content.getText().toString().trim());
+
         Activity attributes = Robolectric.buildActivity(OrderAttributeActivity.class,
                 new Intent(host, OrderAttributeActivity.class).putExtra("ticket_id", "1")).setup().get();
         printList(attributes, R.id.kf5_activity_order_attr_title, R.id.kf5_activity_order_attr_list_view);
@@ -99,6 +111,12 @@ public class ExampleHost {
         Intent intent = shadowOf(host).getNextStartedActivity();
         Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Builds the screen that a tap on "from" asked for. */
+    private static Activity launch(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
     }
 
     private void printList(Activity screen, int titleId, int listId) {

@@ -101,6 +101,16 @@ public class HelpdeskServer {
             return forum == null ? error("分区不存在") : page(call, forum.getJSONArray("posts"), "posts");
         });
         routes.put("posts/search", call -> page(call, posts(call.params.get("query")), "posts"));
+        routes.put("categories/list", call -> page(call, data.getJSONArray("categories"), "categories"));
+        routes.put("categories/forums", call -> {
+            JSONObject category = find(data.getJSONArray("categories"), "id", call.params.get("category_id"));
+            return category == null ? error("分类不存在") : page(call, category.getJSONArray("forums"), "forums");
+        });
+        routes.put("forums/list", call -> page(call, forums(), "forums"));
+        routes.put("posts/view", call -> {
+            JSONObject post = find(posts(null), "id", call.params.get("post_id"));
+            return post == null ? error("文档不存在") : ok().put("post", post);
+        });
         routes.put("attachments/create", this::upload);
         server.start();
     }

@@ -60,10 +60,10 @@ public class HelpCenterTypeChildActivity extends BaseActivity implements View.On
 	private ImageView imgDeleteContent;
 
 	private HelpCenterAdapter adapter;
-	private KF5RequestQueue mRequestQueue;
+	protected KF5RequestQueue mRequestQueue;
 	private List<HelpCenterItem> listItem = new ArrayList<HelpCenterItem>();
-	private HttpRequest httpRequest;
-	private int nextPage = 1;
+	protected HttpRequest httpRequest;
+	protected int nextPage = 1;
 
 	private static final String layoutName = "kf5_activity_help_center";
 
@@ -266,7 +266,7 @@ public class HelpCenterTypeChildActivity extends BaseActivity implements View.On
 		showDialog("正在加载...");
 	}
 
-	private void searchContent() {
+	protected void searchContent() {
 		showDialog("正在加载...");
 		// Searching collapses the input back to the reminder bar; tapping the bar in onClick
 		// reverses this.
@@ -290,7 +290,7 @@ public class HelpCenterTypeChildActivity extends BaseActivity implements View.On
 		etSearchContent.setText("");
 	}
 
-	private void sendRequest() {
+	protected void sendRequest() {
 		// With an "id" extra only that category's posts are fetched; without one the full post
 		// list is fetched. Both request 100 items per page.
 		if (getIntent().getStringExtra("id") != null) {
@@ -323,7 +323,7 @@ public class HelpCenterTypeChildActivity extends BaseActivity implements View.On
 		}
 	}
 
-	private void buildContent(String result) {
+	protected void buildContent(String result) {
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			if (!jsonObject.has("error")) {
