@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.cyvelix.api.FieldCallBack;
 import com.cyvelix.init.CYVELIXConfig;
 import com.cyvelix.init.CYVELIXInitializer;
 import com.cyvelix.init.UserInfo;
+import com.cyvelix.model.Message;
 import com.cyvelix.model.TicketField;
 import com.valvavia.cyvelix.OrderAttributeActivity;
 import com.valvavia.cyvelix.R;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExampleHost {
@@ -91,6 +94,23 @@ public class ExampleHost {
         Activity attributes = Robolectric.buildActivity(OrderAttributeActivity.class,
                 new Intent(host, OrderAttributeActivity.class).putExtra("ticket_id", "1")).setup().get();
         printList(attributes, R.id.kf5_activity_order_attr_title, R.id.kf5_activity_order_attr_list_view);
+
+        CYVELIXConfig.INSTANCE.startFeedBackActivity(host);
+        Activity feedBack = launch();
+        ((EditText) feedBack.findViewById(R.id.kf5_feed_back_content)).setText("支付后订单仍显示未付款");
+        feedBack.findViewById(R.id.kf5_feed_back_submit).performClick();
+        waitFor(feedBack::isFinishing);
+        System.out.println("feedback: " + (feedBack.isFinishing() ? ShadowToast.getTextOfLatestToast() : "not submitted"));
+
+        CYVELIXConfig.INSTANCE.startFeedBackListActivity(host);
+        ListView tickets = launch().findViewById(R.id.kf5_look_feed_back_listview);
+        waitFor(() -> tickets.getAdapter().getCount() > 0);
+        System.out.println("我的反馈:");
+        for (int i = 0; i < tickets.getAdapter().getCount(); i++) {
+            Message ticket = (Message) tickets.getAdapter().getItem(i);
+            System.out.println("  " + ticket.getId() + " " + ticket.getTitle() + "  " + ticket.getStatus() + "  "
+                    + ticket.getUpdateTime() + (ticket.isRead() ? "  已读" : "  未读"));
+        }
         server.stop();
     }
 

@@ -17,10 +17,12 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -95,6 +97,8 @@ public class HelpdeskServer {
                     .put("request", new JSONObject().put("id", ticket.get("id")).put("status", ticket.get("status")));
         });
         routes.put("requests/update", this::reply);
+        routes.put("requests/create", this::create);
+        routes.put("requests/list", call -> page(call, requests(call), "requests"));
         routes.put("posts/list", call -> page(call, posts(null), "posts"));
         routes.put("forums/posts", call -> {
             JSONObject forum = find(forums(), "id", call.params.get("forum_id"));
@@ -220,6 +224,37 @@ public class HelpdeskServer {
                 .put("content", call.params.get("content")).put("created_at", now).put("attachments", attachments));
         ticket.put("updated_at", now);
         return new JSONObject().put("request", new JSONObject().put("id", ticket.get("id")).put("updated_at", now));
+    }
+
+    /** Opens a ticket for the user, titled by the "title" field or else the content, which is its first comment. */
+    private JSONObject create(Call call) throws Exception {
+        JSONArray tickets = data.getJSONArray("tickets");
+        int id = 1;
+        for (int i = 0; i < tickets.length(); i++) {
+            id = Math.max(id, tickets.getJSONObject(i).getInt("id") + 1);
+        }
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        String content = call.params.getOrDefault("content", "");
+        tickets.put(new JSONObject().put("id", id).put("email", call.user.getString("email"))
+                .put("title", call.params.getOrDefault("title", content)).put("status", "新建").put("updated_at", now)
+                .put("fields", new JSONArray()).put("comments", new JSONArray().put(new JSONObject()
+                        .put("author_name", call.user.optString("name")).put("content", content).put("created_at", now))));
+        return ok().put("request", new JSONObject().put("id", id).put("updated_at", now));
+    }
+
+    /** The user's tickets (id, title, status, updated_at), newest first by updated_at; of equal times the later created first. */
+    private JSONArray requests(Call call) throws Exception {
+        List<JSONObject> list = new ArrayList<>();
+        JSONArray tickets = data.getJSONArray("tickets");
+        for (int i = tickets.length() - 1; i >= 0; i--) {
+            JSONObject ticket = tickets.getJSONObject(i);
+            if (ticket.getString("email").equals(call.user.getString("email"))) {
+                list.add(new JSONObject().put("id", ticket.get("id")).put("title", ticket.get("title"))
+                        .put("status", ticket.get("status")).put("updated_at", ticket.get("updated_at")));
+            }
+        }
+        list.sort((a, b) -> b.optString("updated_at").compareTo(a.optString("updated_at")));
+        return new JSONArray(list);
     }
 
     private JSONObject upload(Call call) throws Exception {

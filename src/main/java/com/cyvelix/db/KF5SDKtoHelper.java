@@ -2,6 +2,7 @@ package com.cyvelix.db;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -46,5 +47,35 @@ public class KF5SDKtoHelper {
         values.put("updated_at", message.getUpdateTime());
         values.put("read", message.isRead() ? 1 : 0);
         db.update(TABLE, values, "id = ?", new String[]{message.getId()});
+    }
+
+    /**
+     * 保存工单的更新时间和已读状态，已存在时覆盖
+     */
+    public void saveData(Message message) {
+        ContentValues values = new ContentValues();
+        values.put("id", message.getId());
+        values.put("updated_at", message.getUpdateTime());
+        values.put("read", message.isRead() ? 1 : 0);
+        db.insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /**
+     * 查询已保存的工单，未保存时返回null
+     */
+    public Message getDataByID(String id) {
+        Cursor cursor = db.query(TABLE, new String[]{"updated_at", "read"}, "id = ?", new String[]{id}, null, null, null);
+        try {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            Message message = new Message();
+            message.setId(id);
+            message.setUpdateTime(cursor.getString(0));
+            message.setRead(cursor.getInt(1) == 1);
+            return message;
+        } finally {
+            cursor.close();
+        }
     }
 }

@@ -7,6 +7,8 @@ public class Message {
     private String id;
     private String updateTime;
     private boolean read;
+    private String title;
+    private String status;
 
     public String getId() {
         return id;
@@ -30,5 +32,21 @@ public class Message {
 
     public void setRead(boolean read) {
         this.read = read;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
     }
 }
