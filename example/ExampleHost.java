@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.cyvelix.init.CYVELIXConfig;
 import com.cyvelix.init.CYVELIXInitializer;
 import com.cyvelix.init.UserInfo;
 import com.cyvelix.model.Comment;
+import com.cyvelix.model.Message;
 import com.cyvelix.model.MessageStatu;
 import com.cyvelix.model.TicketField;
 import com.valvavia.cyvelix.FeedBackDetailsActivity;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExampleHost {
@@ -121,6 +124,23 @@ public class ExampleHost {
         Comment reply = (Comment) comments.getAdapter().getItem(comments.getAdapter().getCount() - 1);
         waitFor(() -> reply.getMessageStatu() != MessageStatu.SENDING);
         System.out.println("reply \"" + reply.getContent() + "\": " + reply.getMessageStatu());
+
+        CYVELIXConfig.INSTANCE.startFeedBackActivity(host);
+        Activity feedBack = launch();
+        ((EditText) feedBack.findViewById(R.id.kf5_feed_back_content)).setText("支付后订单仍显示未付款");
+        feedBack.findViewById(R.id.kf5_feed_back_submit).performClick();
+        waitFor(feedBack::isFinishing);
+        System.out.println("feedback: " + (feedBack.isFinishing() ? ShadowToast.getTextOfLatestToast() : "not submitted"));
+
+        CYVELIXConfig.INSTANCE.startFeedBackListActivity(host);
+        ListView tickets = launch().findViewById(R.id.kf5_look_feed_back_listview);
+        waitFor(() -> tickets.getAdapter().getCount() > 0);
+        System.out.println("我的反馈:");
+        for (int i = 0; i < tickets.getAdapter().getCount(); i++) {
+            Message item = (Message) tickets.getAdapter().getItem(i);
+            System.out.println("  " + item.getId() + " " + item.getTitle() + "  " + item.getStatus() + "  "
+                    + item.getUpdateTime() + (item.isRead() ? "  已读" : "  未读"));
+        }
         server.stop();
     }
 
