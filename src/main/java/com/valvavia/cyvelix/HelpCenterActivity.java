@@ -1,6 +1,7 @@
 package com.valvavia.cyvelix;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -17,6 +18,15 @@ public class HelpCenterActivity extends HelpCenterTypeChildActivity {
 
 	// 搜索后列表里是文档，点击打开文档详情
 	private boolean showsPosts;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		// 没有"title"时标题为帮助中心，而不是文档列表
+		if (getIntent().getStringExtra("title") == null) {
+			getIntent().putExtra("title", "帮助中心");
+		}
+		super.onCreate(savedInstanceState);
+	}
 
 	@Override
 	protected void sendRequest() {

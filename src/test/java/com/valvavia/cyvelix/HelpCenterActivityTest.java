@@ -45,6 +45,7 @@ public class HelpCenterActivityTest extends HelpdeskTestBase {
             home = started(host, HelpCenterActivity.class);
             assertEquals("常见问题", title(loaded(home, 2), 0));
         }
+        assertEquals("帮助中心", ((TextView) home.findViewById(R.id.kf5_title)).getText().toString());
         loaded(home, 2).performItemClick(null, 1, 1);
         HelpCenterTypeActivity type = started(home, HelpCenterTypeActivity.class);
         assertEquals("2", type.getIntent().getStringExtra("id"));
