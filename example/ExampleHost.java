@@ -1,5 +1,7 @@
 // Example host app: does only what an app embedding the SDK does, against the helpdesk stand-in, under Robolectric.
 // Run: mvn -B -q test -Dtest=ExampleHost
+// The chat host (NewSDKInterface.CHAT_API) reaches ChatServer through the surefire argLine option
+// -Djdk.net.hosts.file=stubs/helpdesk/hosts, so this command already carries it.
 package example;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,12 +27,15 @@ import com.valvavia.cyvelix.R;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import helpdesk.ChatServer;
 import helpdesk.HelpdeskServer;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExampleHost {
@@ -91,6 +97,23 @@ public class ExampleHost {
         Activity attributes = Robolectric.buildActivity(OrderAttributeActivity.class,
                 new Intent(host, OrderAttributeActivity.class).putExtra("ticket_id", "1")).setup().get();
         printList(attributes, R.id.kf5_activity_order_attr_title, R.id.kf5_activity_order_attr_list_view);
+
+        // The chat: the visitor sends a text, the example answers as the agent through the chat stand-in.
+        ChatServer chat = ChatServer.start(server);
+        CYVELIXConfig.INSTANCE.startZaldaRixActivity(host);
+        Activity chatScreen = launch();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) chatScreen.findViewById(R.id.kf5_activity_chat_content)).setText("你好，我的订单还没有发货");
+        chatScreen.findViewById(R.id.kf5_activity_chat_send).performClick();
+        JSONArray history = chat.history("user@example.com");
+        waitFor(() -> history.length() > 0);
+        System.out.println("chat sent: " + history.getJSONObject(0).getString("message"));
+        chat.agentSend("user@example.com", "TEXT", "您好，已为您催促仓库，今天内发货");
+        ListView messages = chatScreen.findViewById(R.id.kf5_activity_chat_listview);
+        waitFor(() -> messages.getAdapter().getCount() == 2);
+        View reply = messages.getAdapter().getView(1, null, messages);
+        System.out.println("agent replied: " + ((TextView) reply.findViewById(R.id.kf5_message_item_with_text)).getText());
+        chat.stop();
         server.stop();
     }
 

@@ -48,6 +48,8 @@ public class HelpdeskServer {
     private final Set<String> pushTokens = new HashSet<>();
     /** Uploaded files by token: [0] is the name, [1] the bytes. */
     private final Map<String, Object[]> files = new HashMap<>();
+    /** Chat tokens given by init/ImUser, to the user each names. */
+    private final Map<String, JSONObject> chatTokens = new HashMap<>();
 
     private interface Route {
         JSONObject handle(Call call) throws Exception;
@@ -102,6 +104,12 @@ public class HelpdeskServer {
         });
         routes.put("posts/search", call -> page(call, posts(call.params.get("query")), "posts"));
         routes.put("attachments/create", this::upload);
+        routes.put("init/ImUser", call -> {
+            String token = UUID.randomUUID().toString();
+            chatTokens.put(token, call.user);
+            return ok().put("token", token);
+        });
+        routes.put("kchat/upload", this::upload);
         server.start();
     }
 
@@ -235,6 +243,28 @@ public class HelpdeskServer {
     /** The URL an uploaded file is served at; it ends with "=<file name>", as the chat rows expect. */
     private String fileUrl(String token) throws Exception {
         return "https://" + address() + PREFIX + "files/" + token + "?name=" + URLEncoder.encode((String) files.get(token)[0], "UTF-8");
+    }
+
+    /** The user a chat token was given to (ChatServer's visitors), or null. */
+    synchronized JSONObject chatUser(String token) {
+        return chatTokens.get(token);
+    }
+
+    /** Keeps a file as an upload does (ChatServer's agent files) and returns its URL. */
+    synchronized String storeFile(String name, byte[] bytes) throws Exception {
+        String token = UUID.randomUUID().toString();
+        files.put(token, new Object[]{name, bytes});
+        return fileUrl(token);
+    }
+
+    /** Whether an uploaded file is served at this URL. */
+    synchronized boolean holdsFile(String url) throws Exception {
+        for (String token : files.keySet()) {
+            if (fileUrl(token).equals(url)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The user's ticket named by "ticket_id", or null. */

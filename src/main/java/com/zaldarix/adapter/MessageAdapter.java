@@ -912,9 +912,9 @@ public class MessageAdapter extends BaseAdapter {
 
             if (position == 0) {
                 // On the first row, a creation time below 1 is treated as unset, so the current
-                // time is shown instead.
+                // time, in seconds like getCreated, is shown instead.
                 if (message.getCreated() < 1) {
-                    textHolder.tvDate.setText(Utils.getDetailTime(System.currentTimeMillis()));
+                    textHolder.tvDate.setText(Utils.getDetailTime(System.currentTimeMillis() / 1000));
                 } else
                     textHolder.tvDate.setText(Utils.getDetailTime(message.getCreated()));
                 textHolder.tvDate.setVisibility(View.VISIBLE);
@@ -979,7 +979,7 @@ public class MessageAdapter extends BaseAdapter {
 
             if (position == 0) {
                 if (message.getCreated() < 1) {
-                    textHolder.tvDate.setText(Utils.getDetailTime(System.currentTimeMillis()));
+                    textHolder.tvDate.setText(Utils.getDetailTime(System.currentTimeMillis() / 1000));
                 } else
                     textHolder.tvDate.setText(Utils.getDetailTime(message.getCreated()));
                 textHolder.tvDate.setVisibility(View.VISIBLE);
