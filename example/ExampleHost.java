@@ -1,5 +1,7 @@
 // Example host app: does only what an app embedding the SDK does, against the helpdesk stand-in, under Robolectric.
 // Run: mvn -B -q test -Dtest=ExampleHost
+// The chat host (NewSDKInterface.CHAT_API) reaches ChatServer through the surefire argLine option
+// -Djdk.net.hosts.file=stubs/helpdesk/hosts, so this command already carries it.
 package example;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -29,12 +31,15 @@ import com.valvavia.cyvelix.R;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import helpdesk.ChatServer;
 import helpdesk.HelpdeskServer;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -141,14 +146,29 @@ public class ExampleHost {
             System.out.println("  " + item.getId() + " " + item.getTitle() + "  " + item.getStatus() + "  "
                     + item.getUpdateTime() + (item.isRead() ? "  已读" : "  未读"));
         }
+
+        // The chat: the visitor sends a text, the example answers as the agent through the chat stand-in.
+        ChatServer chat = ChatServer.start(server);
+        CYVELIXConfig.INSTANCE.startZaldaRixActivity(host);
+        Activity chatScreen = launch();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) chatScreen.findViewById(R.id.kf5_activity_chat_content)).setText("你好，我的订单还没有发货");
+        chatScreen.findViewById(R.id.kf5_activity_chat_send).performClick();
+        JSONArray history = chat.history("user@example.com");
+        waitFor(() -> history.length() > 0);
+        System.out.println("chat sent: " + history.getJSONObject(0).getString("message"));
+        chat.agentSend("user@example.com", "TEXT", "您好，已为您催促仓库，今天内发货");
+        ListView messages = chatScreen.findViewById(R.id.kf5_activity_chat_listview);
+        waitFor(() -> messages.getAdapter().getCount() == 2);
+        View agentRow = messages.getAdapter().getView(1, null, messages);
+        System.out.println("agent replied: " + ((TextView) agentRow.findViewById(R.id.kf5_message_item_with_text)).getText());
+        chat.stop();
         server.stop();
     }
 
     /** Builds the screen that the host's last startActivity asked for, as Android would. */
     private Activity launch() throws Exception {
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return launch(host);
     }
 
     /** Builds the screen that a tap on "from" asked for. */
