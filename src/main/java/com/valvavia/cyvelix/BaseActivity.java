@@ -2,9 +2,14 @@ package com.valvavia.cyvelix;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.kf5.support.v4.app.FragmentActivity;
+import com.cyvelix.config.ActivityUIConfigParamData;
 import com.cyvelix.config.KF5ActivityUiConfig;
 import com.cyvelix.config.CYVELIXActivityUIManager;
 import com.cyvelix.config.api.DialogBtnClickCallBack;
@@ -141,6 +146,36 @@ public class BaseActivity extends FragmentActivity {
                         onDialogBtnClickCallBack.onRightBtnClick();
                 }
             }).show();
+        }
+    }
+
+    /**
+     * 标题栏的界面参数配置：背景、高度（topLayout的父布局为LinearLayout）、标题字号和颜色、返回图片，
+     * 只应用与默认值不同的设置
+     */
+    protected void setTopBarInitialData(RelativeLayout topLayout, TextView tvTitle, ImageView backImg) {
+        try {
+            if (kf5ActivityUiConfig != null) {
+                if (kf5ActivityUiConfig.getTopBarBackground() != ActivityUIConfigParamData.TITLEBAR_BG) {
+                    topLayout.setBackgroundColor(kf5ActivityUiConfig.getTopBarBackground());
+                }
+                int height = kf5ActivityUiConfig.getTopBarHeight();
+                if (height > 0) {
+                    // topLayout's parent is a LinearLayout.
+                    topLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
+                }
+                if (kf5ActivityUiConfig.getTvTitleTextSize() != 22) {
+                    tvTitle.setTextSize(kf5ActivityUiConfig.getTvTitleTextSize());
+                }
+                if (kf5ActivityUiConfig.getTvTitleTextColor() != -1) {
+                    tvTitle.setTextColor(kf5ActivityUiConfig.getTvTitleTextColor());
+                }
+                if (kf5ActivityUiConfig.getBackImgSource() != 0) {
+                    backImg.setImageResource(kf5ActivityUiConfig.getBackImgSource());
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -5,12 +5,10 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.kf5.support.v4.util.ArrayMap;
-import com.cyvelix.config.ActivityUIConfigParamData;
 import com.cyvelix.internet.HttpRequest;
 import com.cyvelix.internet.HttpRequestCallBack;
 import com.cyvelix.model.service.EntityBuilder;
@@ -60,22 +58,9 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
      * 设置UI界面参数配置，只应用与默认值不同的设置
      */
     private void setViewInitialData() {
+        setTopBarInitialData(topLayout, tvTitle, backImg);
         try {
             if (kf5ActivityUiConfig != null) {
-                if (kf5ActivityUiConfig.getTopBarBackground() != ActivityUIConfigParamData.TITLEBAR_BG) {
-                    topLayout.setBackgroundColor(kf5ActivityUiConfig.getTopBarBackground());
-                }
-                int height = kf5ActivityUiConfig.getTopBarHeight();
-                if (height > 0) {
-                    // topLayout's parent is a LinearLayout.
-                    topLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
-                }
-                if (kf5ActivityUiConfig.getTvTitleTextSize() != 22) {
-                    tvTitle.setTextSize(kf5ActivityUiConfig.getTvTitleTextSize());
-                }
-                if (kf5ActivityUiConfig.getTvTitleTextColor() != -1) {
-                    tvTitle.setTextColor(kf5ActivityUiConfig.getTvTitleTextColor());
-                }
                 if (kf5ActivityUiConfig.getTvRightViewTextColorId() > 0 && getResources().getColorStateList(kf5ActivityUiConfig.getTvRightViewTextColorId()) != null) {
                     tvSubmit.setTextColor(getResources().getColorStateList(kf5ActivityUiConfig.getTvRightViewTextColorId()));
                 }
@@ -84,9 +69,6 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 }
                 if (kf5ActivityUiConfig.getTvRightViewBackgroundSoure() != 0) {
                     tvSubmit.setBackgroundResource(kf5ActivityUiConfig.getTvRightViewBackgroundSoure());
-                }
-                if (kf5ActivityUiConfig.getBackImgSource() != 0) {
-                    backImg.setImageResource(kf5ActivityUiConfig.getBackImgSource());
                 }
             }
         } catch (Exception e) {

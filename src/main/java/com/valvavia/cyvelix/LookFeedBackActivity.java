@@ -6,13 +6,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cyvelix.adapter.LookFeedBackAdapter;
-import com.cyvelix.config.ActivityUIConfigParamData;
 import com.cyvelix.db.KF5SDKtoHelper;
 import com.cyvelix.internet.HttpRequest;
 import com.cyvelix.internet.HttpRequestCallBack;
@@ -55,38 +53,9 @@ public class LookFeedBackActivity extends BaseActivity implements View.OnClickLi
             helper = new KF5SDKtoHelper(activity);
             helper.openDatabase();
             initWidget();
-            setViewInitialData();
+            setTopBarInitialData(topLayout, tvTitle, backImg);
         } else {
             Utils.showMessageToast(activity, "名为：" + LAYOUT_NAME + "的布局文件不存在!\n亲检查您的代码");
-        }
-    }
-
-    /**
-     * 设置UI界面参数配置，只应用与默认值不同的设置
-     */
-    private void setViewInitialData() {
-        try {
-            if (kf5ActivityUiConfig != null) {
-                if (kf5ActivityUiConfig.getTopBarBackground() != ActivityUIConfigParamData.TITLEBAR_BG) {
-                    topLayout.setBackgroundColor(kf5ActivityUiConfig.getTopBarBackground());
-                }
-                int height = kf5ActivityUiConfig.getTopBarHeight();
-                if (height > 0) {
-                    // topLayout's parent is a LinearLayout.
-                    topLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
-                }
-                if (kf5ActivityUiConfig.getTvTitleTextSize() != 22) {
-                    tvTitle.setTextSize(kf5ActivityUiConfig.getTvTitleTextSize());
-                }
-                if (kf5ActivityUiConfig.getTvTitleTextColor() != -1) {
-                    tvTitle.setTextColor(kf5ActivityUiConfig.getTvTitleTextColor());
-                }
-                if (kf5ActivityUiConfig.getBackImgSource() != 0) {
-                    backImg.setImageResource(kf5ActivityUiConfig.getBackImgSource());
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 
