@@ -80,6 +80,9 @@ public class ZaldaRixActivityTest extends HelpdeskTestBase {
             controller.destroy();
         }
         chat.stop();
+        // Delivers EventBus's pending main-thread post: Robolectric drops queued messages between tests,
+        // which would leave the shared EventBus waiting for it and deliver nothing in the next test.
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Logs in, opens the chat and waits until it is connected. */
