@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cyvelix.internet.HttpRequest;
@@ -24,6 +25,7 @@ public class HelpCenterTypeDetailsActivity extends BaseActivity implements View.
 
 	private ImageView imgBack;
 	private TextView tvTitle;
+	private RelativeLayout topLayout;
 	private TextView tvContent;
 	private KF5RequestQueue mRequestQueue;
 
@@ -53,6 +55,13 @@ public class HelpCenterTypeDetailsActivity extends BaseActivity implements View.
 		tvTitle = (TextView) findViewById(id);
 		// 加载完成前先显示列表传来的标题
 		tvTitle.setText(getIntent().getStringExtra("title"));
+		id = ResourceIDFinder.getResIdID("kf5_help_center_details_top_layout");
+		if (id == 0) {
+			Utils.showIDToast(activity, layoutName, "kf5_help_center_details_top_layout", "RelativeLayout");
+			return;
+		}
+		topLayout = (RelativeLayout) findViewById(id);
+		setTopBarInitialData(topLayout, tvTitle, imgBack);
 		id = ResourceIDFinder.getResIdID("kf5_help_center_details_content");
 		if (id == 0) {
 			Utils.showIDToast(activity, layoutName, "kf5_help_center_details_content", "TextView");

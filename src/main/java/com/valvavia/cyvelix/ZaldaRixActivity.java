@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.kf5.support.v4.util.ArrayMap;
@@ -57,6 +58,8 @@ import java.util.UUID;
  */
 public class ZaldaRixActivity extends BaseActivity implements View.OnClickListener {
     private static final String LAYOUT_NAME = "kf5_activity_chat";
+    private RelativeLayout topLayout;
+    private TextView tvTitle;
     private ImageView backImg;
     private ImageView choiceImg;
     private EditText etContent;
@@ -79,6 +82,7 @@ public class ZaldaRixActivity extends BaseActivity implements View.OnClickListen
         if (layoutID > 0) {
             setContentView(layoutID);
             if (initWidgets()) {
+                setTopBarInitialData(topLayout, tvTitle, backImg);
                 adapter = new MessageAdapter(activity, list);
                 listview.setAdapter(adapter);
                 EventBus.getDefault().register(this);
@@ -93,13 +97,15 @@ public class ZaldaRixActivity extends BaseActivity implements View.OnClickListen
      * 查找控件，缺少任何一个时提示并返回false
      */
     private boolean initWidgets() {
+        topLayout = (RelativeLayout) findView("kf5_activity_chat_top_layout", "RelativeLayout");
+        tvTitle = (TextView) findView("kf5_activity_chat_title", "TextView");
         backImg = (ImageView) findView("kf5_activity_chat_return_img", "ImageView");
         choiceImg = (ImageView) findView("kf5_activity_chat_choice_img", "ImageView");
         etContent = (EditText) findView("kf5_activity_chat_content", "EditText");
         tvSend = (TextView) findView("kf5_activity_chat_send", "TextView");
         tvVoice = (TextView) findView("kf5_activity_chat_voice", "TextView");
         listview = (ListView) findView("kf5_activity_chat_listview", "ListView");
-        if (backImg == null || choiceImg == null || etContent == null || tvSend == null || tvVoice == null || listview == null) {
+        if (topLayout == null || tvTitle == null || backImg == null || choiceImg == null || etContent == null || tvSend == null || tvVoice == null || listview == null) {
             return false;
         }
         backImg.setOnClickListener(this);

@@ -24,6 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +92,8 @@ public class HelpCenterTypeChildActivityTest extends HelpdeskTestBase {
         final List<String> loading = new ArrayList<>();
         KF5ActivityUiConfig config = new KF5ActivityUiConfig();
         config.setTopBarBackground(0xFFFF0000);
+        config.setTvTitleTextColor(0xFF00FF00);
+        config.setTvTitleTextSize(30);
         config.setHttpRequestLoadingDialogCallBack(new HttpRequestLoadingDialogCallBack() {
             @Override
             public void onHttpRequestStart(Activity activity, String content) {
@@ -109,5 +113,23 @@ public class HelpCenterTypeChildActivityTest extends HelpdeskTestBase {
         assertEquals(0xFFFF0000, ((ColorDrawable) activity.findViewById(R.id.kf5_help_center_top_layout).getBackground()).getColor());
         assertEquals("[正在加载..., finish]", loading.toString());
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+
+        // Post details and chat take the same title-bar settings.
+        assertTitleBar(open(HelpCenterTypeDetailsActivity.class, new Intent().putExtra("id", "101")),
+                R.id.kf5_help_center_details_top_layout, R.id.kf5_title);
+        await(() -> loading.size() == 4);
+        ActivityController<ZaldaRixActivity> chat = Robolectric.buildActivity(ZaldaRixActivity.class,
+                new Intent(host, ZaldaRixActivity.class)).setup();
+        assertTitleBar(chat.get(), R.id.kf5_activity_chat_top_layout, R.id.kf5_activity_chat_title);
+        // No chat server runs here: wait for the refused connection before the screen goes.
+        await(() -> "连接已断开".equals(ShadowToast.getTextOfLatestToast()));
+        chat.destroy();
+    }
+
+    private static void assertTitleBar(Activity activity, int topLayout, int title) {
+        assertEquals(0xFFFF0000, ((ColorDrawable) activity.findViewById(topLayout).getBackground()).getColor());
+        TextView tvTitle = activity.findViewById(title);
+        assertEquals(0xFF00FF00, tvTitle.getCurrentTextColor());
+        assertEquals(30f, tvTitle.getTextSize() / activity.getResources().getDisplayMetrics().scaledDensity, 0.01f);
     }
 }
