@@ -202,7 +202,7 @@ public class HelpdeskServer {
         }
     }
 
-    /** Every call names a known app; all but init/verify also name one of its users (by email, else phone). */
+    /** Every call names a known app; all but init/verify, init/EndUser* and uploads also name one of its users (by email, else phone). */
     private JSONObject answer(Route route, Call call, String path) throws Exception {
         call.app = find(data.getJSONArray("apps"), "appid", call.params.get("appid"));
         if (call.app == null) {
@@ -211,7 +211,8 @@ public class HelpdeskServer {
         JSONArray users = call.app.getJSONArray("users");
         call.user = call.params.containsKey("email") ? find(users, "email", call.params.get("email"))
                 : find(users, "phone", call.params.get("phone"));
-        if (call.user == null && !path.equals("init/verify") && !path.startsWith("init/EndUser")) {
+        if (call.user == null && !path.equals("init/verify") && !path.startsWith("init/EndUser")
+                && !path.equals("attachments/create")) {
             return error("用户不存在");
         }
         return route.handle(call);
