@@ -202,7 +202,7 @@ public class HelpdeskServer {
         }
     }
 
-    /** Every call names a known app; all but init/verify, init/EndUser* and uploads also name one of its users (by email, else phone). */
+    /** Every call names a known app; all but init/verify, init/EndUser* and attachments/create also name one of its users (by email, else phone). */
     private JSONObject answer(Route route, Call call, String path) throws Exception {
         call.app = find(data.getJSONArray("apps"), "appid", call.params.get("appid"));
         if (call.app == null) {
