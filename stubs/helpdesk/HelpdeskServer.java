@@ -165,6 +165,12 @@ public class HelpdeskServer {
         find(data.getJSONArray("tickets"), "id", ticketId).put("status", status);
     }
 
+    /** The helpdesk side (an agent) writes a post into a forum. */
+    public synchronized void addPost(String forumId, String title) throws Exception {
+        find(forums(), "id", forumId).getJSONArray("posts").put(new JSONObject().put("id", 1000 + posts(null).length())
+                .put("title", title).put("content", "<p>" + title + "</p>"));
+    }
+
     private void serve(HttpExchange exchange) {
         try {
             Call call = new Call();

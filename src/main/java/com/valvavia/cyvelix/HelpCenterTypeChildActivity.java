@@ -148,9 +148,11 @@ public class HelpCenterTypeChildActivity extends BaseActivity implements View.On
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Volley's cancelAll with a tag cancels only requests tagged with this activity.
+		// Volley's cancelAll with a tag cancels only requests tagged with this activity; stop ends
+		// the queue's dispatcher threads.
 		if (mRequestQueue != null) {
 			mRequestQueue.cancelAll(this);
+			mRequestQueue.stop();
 		}
 	}
 
@@ -189,8 +191,8 @@ public class HelpCenterTypeChildActivity extends BaseActivity implements View.On
 		listview.setOnScrollListener(new AbsListView.OnScrollListener() {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				Utils.hideSoftInput(activity, etSearchContent);
-				// lastItem is set in onScroll as first + visible - 2; e.g. first 5 and visible 7
-				// give 10, so the next page loads when the list holds 10 items. A nextPage of 1 is
+				// lastItem is set in onScroll as first + visible; e.g. first 5 and visible 5 give
+				// 10, so the next page loads when the list holds 10 items. A nextPage of 1 is
 				// the starting value, so scrolling never repeats the first load made in onCreate,
 				// and a nextPage of -100 also stops further loads.
 				if (lastItem == listItem.size() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && nextPage != -100 && nextPage != 1) {
@@ -199,7 +201,7 @@ public class HelpCenterTypeChildActivity extends BaseActivity implements View.On
 			}
 
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				lastItem = firstVisibleItem + visibleItemCount - 2;
+				lastItem = firstVisibleItem + visibleItemCount;
 			}
 
 		});
@@ -329,9 +331,11 @@ public class HelpCenterTypeChildActivity extends BaseActivity implements View.On
 			if (!jsonObject.has("error")) {
 				JSONArray jsonArray = jsonObject.getJSONArray("posts");
 				if (jsonArray != null) {
-					// Each successful response replaces the whole list instead of appending to it,
-					// and nextPage is taken from the same response.
-					listItem.clear();
+					// A first page (no previous_page, as for a search) replaces the whole list and a
+					// following page is appended to it; nextPage is taken from the same response.
+					if (KFSDKEntityBuilder.safeInt(jsonObject, "previous_page") == KFSDKEntityBuilder.NO_VALUE) {
+						listItem.clear();
+					}
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject object = jsonArray.getJSONObject(i);
 						HelpCenterItem helpCenterItem = new HelpCenterItem();
@@ -343,9 +347,8 @@ public class HelpCenterTypeChildActivity extends BaseActivity implements View.On
 					adapter.notifyDataSetChanged();
 				}
 			} else {
-				// A response with "error" but no "message" throws here and is dropped by the empty
-				// catch, so no dialog is shown.
-				String errorMessage = jsonObject.getString("message");
+				// A response with "error" but no "message" shows the dialog with an empty message.
+				String errorMessage = KFSDKEntityBuilder.safeGet(jsonObject, "message");
 				showDialogWithOneBtn("温馨提示", errorMessage, "确定", null);
 			}
 		} catch (JSONException e) {

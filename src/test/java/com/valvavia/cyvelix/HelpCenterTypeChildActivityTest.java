@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.cyvelix.HelpdeskTestBase;
 import com.cyvelix.config.CYVELIXActivityUIManager;
 import com.cyvelix.config.HelpCenterActivityUIConfig;
@@ -64,6 +65,29 @@ public class HelpCenterTypeChildActivityTest extends HelpdeskTestBase {
         assertEquals(HelpCenterTypeDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("103", details.getStringExtra("id"));
         assertEquals("退款多久到账", details.getStringExtra("title"));
+    }
+
+    @Test
+    public void scrollingToTheEndAppendsTheNextPageAndDestroyStopsTheQueue() throws Exception {
+        login("demo-app");
+        for (int i = 0; i < 100; i++) {
+            server.addPost("21", "文档" + i);
+        }
+        long dispatchers = volleyThreads();
+        ActivityController<HelpCenterTypeChildActivity> screen = Robolectric.buildActivity(HelpCenterTypeChildActivity.class,
+                new Intent(host, HelpCenterTypeChildActivity.class).putExtra("id", "21")).setup();
+        ListView list = loaded(screen.get(), 100);
+        scrollToEnd(list);
+        await(() -> list.getAdapter().getCount() == 101);
+        assertEquals("如何联系客服", ((HelpCenterItem) list.getAdapter().getItem(0)).getValue());
+        assertEquals("文档99", ((HelpCenterItem) list.getAdapter().getItem(100)).getValue());
+
+        screen.destroy();
+        await(() -> volleyThreads() == dispatchers);
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
     }
 
     @Test
