@@ -504,6 +504,8 @@ public class MessageAdapter extends BaseAdapter {
                     // Seconds shown are the duration in milliseconds / 1000 + 1, so the value
                     // always rounds up: 4500 ms shows 5, and 3000 ms shows 4.
                     int lenth = (voiceHolder.mediaPlayer.getDuration()) / 1000 + 1;
+                    // The player only reads the duration, so it is released at once.
+                    voiceHolder.mediaPlayer.release();
                     voiceHolder.textViewLength.setText(lenth + "''");
 
                     // The bubble grows from its measured width toward two thirds of the screen
@@ -598,7 +600,7 @@ public class MessageAdapter extends BaseAdapter {
             convertView.setTag(voiceHolder);
 
             if (chatAdapterUIConfig != null) {
-                voiceHolder.textViewLength.setTextColor(chatAdapterUIConfig.getMsgComeTextColor());
+                voiceHolder.textViewLength.setTextColor(chatAdapterUIConfig.getMsgSendTextColor());
                 voiceHolder.textViewLength.setTextSize(chatAdapterUIConfig.getTvContentTextSize());
             }
 
@@ -620,6 +622,8 @@ public class MessageAdapter extends BaseAdapter {
                 voiceHolder.mediaPlayer = MediaPlayer.create(context, Uri.parse(voiceFile.getAbsolutePath()));
                 if (voiceHolder.mediaPlayer != null) {
                     int lenth = (voiceHolder.mediaPlayer.getDuration()) / 1000 + 1;
+                    // The player only reads the duration, so it is released at once.
+                    voiceHolder.mediaPlayer.release();
                     voiceHolder.textViewLength.setText(lenth + "''");
 
                     double temp = Utils.getDisplayWidth(context) / 3 * 2;
@@ -645,9 +649,11 @@ public class MessageAdapter extends BaseAdapter {
             if (message.getStatus() == 1) {
                 voiceHolder.progressBar.setVisibility(View.VISIBLE);
                 voiceHolder.relativeLayout.setBackgroundColor(Color.TRANSPARENT);
+                voiceHolder.relativeLayout.setOnClickListener(null);
             } else if (message.getStatus() == 0) {
                 voiceHolder.progressBar.setVisibility(View.GONE);
                 voiceHolder.relativeLayout.setBackgroundColor(Color.TRANSPARENT);
+                voiceHolder.relativeLayout.setOnClickListener(null);
             } else if (message.getStatus() == -1) {
                 voiceHolder.progressBar.setVisibility(View.GONE);
                 voiceHolder.relativeLayout.setBackgroundDrawable(context.getResources().getDrawable(ResourceIDFinder.getResDrawableID("kf5_message_send_failed_img_drawable")));
@@ -856,9 +862,11 @@ public class MessageAdapter extends BaseAdapter {
         if (message.getStatus() == 1) {
             imageHolder.progressBar.setVisibility(View.VISIBLE);
             imageHolder.relativeLayout.setBackgroundColor(Color.TRANSPARENT);
+            imageHolder.relativeLayout.setOnClickListener(null);
         } else if (message.getStatus() == 0) {
             imageHolder.progressBar.setVisibility(View.GONE);
             imageHolder.relativeLayout.setBackgroundColor(Color.TRANSPARENT);
+            imageHolder.relativeLayout.setOnClickListener(null);
         } else if (message.getStatus() == -1) {
             imageHolder.progressBar.setVisibility(View.GONE);
             imageHolder.relativeLayout.setBackgroundDrawable(context.getResources().getDrawable(ResourceIDFinder.getResDrawableID("kf5_message_send_failed_img_drawable")));
@@ -968,9 +976,11 @@ public class MessageAdapter extends BaseAdapter {
             if (message.getStatus() == 1) {
                 textHolder.progressBar.setVisibility(View.VISIBLE);
                 textHolder.failLayout.setBackgroundColor(Color.TRANSPARENT);
+                textHolder.failLayout.setOnClickListener(null);
             } else if (message.getStatus() == 0) {
                 textHolder.progressBar.setVisibility(View.GONE);
                 textHolder.failLayout.setBackgroundColor(Color.TRANSPARENT);
+                textHolder.failLayout.setOnClickListener(null);
             } else if (message.getStatus() == -1) {
                 textHolder.progressBar.setVisibility(View.GONE);
                 textHolder.failLayout.setBackgroundDrawable(context.getResources().getDrawable(ResourceIDFinder.getResDrawableID("kf5_message_send_failed_img_drawable")));

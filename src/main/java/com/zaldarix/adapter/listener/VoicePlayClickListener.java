@@ -93,6 +93,11 @@ public class VoicePlayClickListener implements View.OnClickListener {
 
 			message.isCom();
 		} catch (Exception e) {
+			// A recording that cannot be prepared or played releases its player.
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
 		}
 	}
 
