@@ -165,6 +165,12 @@ public class HelpdeskServer {
         find(data.getJSONArray("tickets"), "id", ticketId).put("status", status);
     }
 
+    /** The helpdesk side (an agent) comments on a ticket. */
+    public synchronized void addComment(String ticketId, String content) throws Exception {
+        find(data.getJSONArray("tickets"), "id", ticketId).getJSONArray("comments").put(new JSONObject()
+                .put("author_name", "客服小王").put("content", content).put("created_at", "2026-12-01 10:00:00"));
+    }
+
     /** The helpdesk side (an agent) writes a post into a forum. */
     public synchronized void addPost(String forumId, String title) throws Exception {
         find(forums(), "id", forumId).getJSONArray("posts").put(new JSONObject().put("id", 1000 + posts(null).length())

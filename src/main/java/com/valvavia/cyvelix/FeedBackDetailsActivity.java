@@ -91,8 +91,8 @@ public class FeedBackDetailsActivity extends BaseActivity implements View.OnClic
 	private RelativeLayout contentLayout;
 	private List<Attachment> attachments = new ArrayList<Attachment>();
 	/**
-	 * Maps file name to the uploaded Attachment. It lives for the whole activity, so a file resent
-	 * under the same name skips uploading.
+	 * Maps file path to the uploaded Attachment. It lives for the whole activity, so a file resent
+	 * from the same path skips uploading.
 	 */
 	private Map<String, Attachment> tokens = new TreeMap<String, Attachment>();
 	private TextView tvReplace;
@@ -319,10 +319,9 @@ public class FeedBackDetailsActivity extends BaseActivity implements View.OnClic
 			
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,int visibleItemCount, int totalItemCount) {
-				// lastItem is two less than the index just past the last visible row. For example,
-				// first 0 and 12 visible give 10, and the next page loads once the list holds
-				// exactly 10 comments.
-				lastItem = firstVisibleItem+visibleItemCount-2;
+				// lastItem is the index just past the last visible row. For example, first 0 and 10
+				// visible give 10, and the next page loads once the list holds exactly 10 comments.
+				lastItem = firstVisibleItem+visibleItemCount;
 			}
 		}));
 		
@@ -400,6 +399,8 @@ public class FeedBackDetailsActivity extends BaseActivity implements View.OnClic
 								
 								@Override
 								public void onFailure(String result) {
+									comment.setMessageStatu(MessageStatu.FAILED);
+									adapter.notifyDataSetChanged();
 								}
 							});
 							comment.setMessageStatu(MessageStatu.SENDING);
@@ -566,9 +567,10 @@ public class FeedBackDetailsActivity extends BaseActivity implements View.OnClic
 	protected void onDestroy() {
 		super.onDestroy();
 		// Cancels queued requests tagged with this activity, so no callback touches destroyed
-		// views.
+		// views, and ends the queue's dispatcher threads.
 		if(mRequestQueue!=null){
 			mRequestQueue.cancelAll(this);
+			mRequestQueue.stop();
 		}
 		if(helper!=null){
 			helper.close();
@@ -596,9 +598,10 @@ public class FeedBackDetailsActivity extends BaseActivity implements View.OnClic
 				// this upload round.
 				attachments.clear();
 				new UploadImageThread(files).start();
-				// The attach button is disabled while the background upload runs. The handler
-				// re-enables it.
+				// The attach and submit buttons are disabled while the background upload runs. The
+				// handler re-enables them.
 				imgChiceImg.setOnClickListener(null);
+				tvSubmit.setOnClickListener(null);
 			}else{
 				dealContent();
 			}
@@ -682,6 +685,8 @@ public class FeedBackDetailsActivity extends BaseActivity implements View.OnClic
 	 */
 	private void dealContent() {
 		try {
+			// The pending row, shown as SENDING until this reply's response marks it.
+			final Comment comment = new Comment();
 			String content = etContent.getText().toString();
 			Map<String,String> map = new ArrayMap<String, String>();
 			map.put("content",content);
@@ -704,11 +709,6 @@ public class FeedBackDetailsActivity extends BaseActivity implements View.OnClic
 				
 				@Override
 				public void onSuccess(String result) {
-					// The reply is matched to the row it belongs to by position. This takes the
-					// last adapter item, so the local comment appended below must still be last
-					// when the response arrives. Anything appended in between would receive this
-					// status instead.
-					Comment comment = adapter.getItem(adapter.getCount()-1);
 					imageContainerLayout.removeAllViews();
 					files.clear();
 					
@@ -741,26 +741,27 @@ public class FeedBackDetailsActivity extends BaseActivity implements View.OnClic
 				
 				@Override
 				public void onFailure(String result) {
+					comment.setMessageStatu(MessageStatu.FAILED);
+					adapter.notifyDataSetChanged();
 				}
 			});
 			
-			// The pending row is added after the request is queued, and is shown as SENDING until
-			// the response arrives.
-			Comment comment = new Comment();
+			// The pending row is added after the request is queued, and the response arrives
+			// later on this thread.
 			comment.setContent(etContent.getText().toString());
 			comment.setCreated_at(Utils.getAllTimeSecond(System.currentTimeMillis()));
 			comment.setMessageStatu(MessageStatu.SENDING);
 			comment.setAuthor_name(SDKPreference.getUserInfo(activity).name);
 			
 			// This local list shadows the field and holds only display data for the pending row.
-			// Tokens are looked up by file name where already known.
+			// Tokens are looked up by file path where already known.
 			List<Attachment> attachments = new ArrayList<Attachment>();
 			for(int i=0;i<files.size();i++){
 				Attachment attachment = new Attachment();
 				attachment.setContent_url(files.get(i).getAbsolutePath());
 				attachment.setName(files.get(i).getName());
-				if(tokens.containsKey(files.get(i).getName())){
-					attachment.setToken(tokens.get(files.get(i).getName()).getToken());
+				if(tokens.containsKey(files.get(i).getAbsolutePath())){
+					attachment.setToken(tokens.get(files.get(i).getAbsolutePath()).getToken());
 				}
 				attachments.add(attachment);
 			}
@@ -892,8 +893,8 @@ public class FeedBackDetailsActivity extends BaseActivity implements View.OnClic
 		
 		
 		public UploadImageThread(List<File> files) {
-			// Keeps a reference to the activity's files list, not a copy.
-			this.files = files;
+			// Keeps a copy of the activity's files list, which the UI thread may change meanwhile.
+			this.files = new ArrayList<File>(files);
 		}
 
 		@SuppressLint("NewApi")
@@ -901,9 +902,9 @@ public class FeedBackDetailsActivity extends BaseActivity implements View.OnClic
 		public void run() {
 			super.run();
 			for(int i=0;i<files.size();i++){
-				// A file whose name already has a token is not uploaded again. Its cached
-				// attachment is reused, so two different files with the same name share one token.
-				if(!tokens.containsKey(files.get(i).getName())){
+				// A file whose path already has a token is not uploaded again. Its cached
+				// attachment is reused.
+				if(!tokens.containsKey(files.get(i).getAbsolutePath())){
 					Map<String,File> fileMap = new ArrayMap<String, File>();
 					fileMap.put(files.get(i).getName(), files.get(i));
 					Map<String,String> map = new ArrayMap<String, String>();
@@ -923,12 +924,12 @@ public class FeedBackDetailsActivity extends BaseActivity implements View.OnClic
 												JSONObject obj = jsonArray.getJSONObject(j);
 												Attachment attachment = KFSDKEntityBuilder.buildAttachment(obj);
 												attachments.add(attachment);
-												// The entry for this name is replaced, so the newest
-												// token wins if the same name is uploaded again.
-												if(tokens.containsKey(attachment.getName())){
-													tokens.remove(attachment.getName());
+												// The entry for this path is replaced, so the newest
+												// token wins if the same path is uploaded again.
+												if(tokens.containsKey(files.get(i).getAbsolutePath())){
+													tokens.remove(files.get(i).getAbsolutePath());
 												}
-												tokens.put(attachment.getName(), attachment);
+												tokens.put(files.get(i).getAbsolutePath(), attachment);
 											}
 											// The reply is sent (message 3) only when the last
 											// file in the list finishes successfully. An earlier
@@ -948,15 +949,22 @@ public class FeedBackDetailsActivity extends BaseActivity implements View.OnClic
 									}
 								}
 							} catch (JSONException e) {
+								// A reply that is not JSON stops the uploads, as a failed upload does.
+								handler.sendEmptyMessage(0);
+								break;
 							}
 						}else{
+							handler.sendEmptyMessage(0);
 							break;
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						// A failed upload stops the remaining uploads and is reported as no network.
+						handler.sendEmptyMessage(0);
+						break;
 					}
 				}else{
-					attachments.add(tokens.get(files.get(i).getName()));
+					attachments.add(tokens.get(files.get(i).getAbsolutePath()));
 					if(i==files.size()-1){
 						handler.sendEmptyMessage(3);
 					}
@@ -970,13 +978,14 @@ public class FeedBackDetailsActivity extends BaseActivity implements View.OnClic
 	 * 处理的handler
 	 */
 	private Handler handler = new Handler() {
-		// Message codes: 0 no network, 2 upload-success toast, 3 uploads finished so send the
-		// reply, 5 server error JSON in obj.
+		// Message codes: 0 no network or a failed upload, 2 upload-success toast, 3 uploads
+		// finished so send the reply, 5 server error JSON in obj.
 		@SuppressLint("HandlerLeak")
 		public void handleMessage(android.os.Message msg) {
-			// Every handler message restores the attach listener removed while uploading,
-			// including the no-network case.
+			// Every handler message restores the attach and submit listeners removed while
+			// uploading, including the no-network case.
 			imgChiceImg.setOnClickListener(FeedBackDetailsActivity.this);
+			tvSubmit.setOnClickListener(FeedBackDetailsActivity.this);
 			switch (msg.what) {
 			case 0:
 				Utils.showMessageToast(activity, "网络未连接，请检查网络");

@@ -175,12 +175,13 @@ public class OrderAttributeActivity extends BaseActivity implements View.OnClick
 
     private void sendRequest() {
         showDialog("正在加载...");
-        // Each call creates a new request queue.
-        KF5RequestQueue mRequestQueue = KF5Volley.newRequestQueue(activity);
+        // Each call creates a new request queue, stopped once its one response has arrived.
+        final KF5RequestQueue mRequestQueue = KF5Volley.newRequestQueue(activity);
         httpRequest.sendGetTicketAttributeRequest(activity, ticket_id, mRequestQueue, new HttpRequestCallBack() {
 
             @Override
             public void onSuccess(String result) {
+                mRequestQueue.stop();
                 try {
                     // The dialog is closed before parsing, so it also closes when the JSON is
                     // malformed.
@@ -198,6 +199,7 @@ public class OrderAttributeActivity extends BaseActivity implements View.OnClick
             @Override
             public void onFailure(String result) {
                 // On failure the list stays empty, and no message is shown.
+                mRequestQueue.stop();
                 closeDialog();
             }
         });

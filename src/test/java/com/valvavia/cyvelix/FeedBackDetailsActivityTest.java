@@ -1,6 +1,7 @@
 package com.valvavia.cyvelix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -94,11 +96,13 @@ public class FeedBackDetailsActivityTest extends HelpdeskTestBase {
         assertEquals(MessageStatu.SENDING, comment.getMessageStatu());
         assertEquals(View.VISIBLE, row(activity, 2).findViewById(R.id.kf5_progressbar).getVisibility());
         assertEquals("", ((EditText) activity.findViewById(R.id.kf5_activity_feed_back_content)).getText().toString());
-        await(() -> comment.getMessageStatu() == MessageStatu.SUCCESS);
+        // A second reply before the first one's answer: each answer marks its own row.
+        Comment second = send(activity, "谢谢");
+        await(() -> comment.getMessageStatu() == MessageStatu.SUCCESS && second.getMessageStatu() == MessageStatu.SUCCESS);
 
         FeedBackDetailsActivity again = open(FeedBackDetailsActivity.class, new Intent().putExtra("id", "1"));
-        await(() -> list(again).getCount() == 3);
-        assertEquals("重置后可以登录了", last(again).getContent());
+        await(() -> list(again).getCount() == 4);
+        assertEquals("重置后可以登录了", ((Comment) list(again).getItem(2)).getContent());
     }
 
     @Test
@@ -110,9 +114,44 @@ public class FeedBackDetailsActivityTest extends HelpdeskTestBase {
         assertEquals(View.VISIBLE, row(activity, 2).findViewById(R.id.kf5_comment_failed).getVisibility());
 
         server.setTicketStatus("1", "处理中");
-        listView(activity).getOnItemLongClickListener().onItemLongClick(listView(activity), null, 2, 2);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        resend(activity, 2);
         await(() -> comment.getMessageStatu() == MessageStatu.SUCCESS);
+    }
+
+    private static void resend(Activity activity, int position) {
+        listView(activity).getOnItemLongClickListener().onItemLongClick(listView(activity), null, position, position);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // The dialog hands the click on through the main looper.
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void unreachableServerFailsReplyResendAndUpload() throws Exception {
+        FeedBackDetailsActivity activity = opened("1", 2);
+        server.stop();
+        Comment comment = send(activity, "还是不行");
+        await(() -> comment.getMessageStatu() == MessageStatu.FAILED);
+        resend(activity, 2);
+        await(() -> comment.getMessageStatu() == MessageStatu.FAILED);
+
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(image(Files.createTempDirectory("picked").toFile(), "p.png"));
+        activity.onActivityResult(100, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
+        send(activity, "截图见附件");
+        await(() -> "网络未连接，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, list(activity).getCount());
+        assertTrue(activity.findViewById(R.id.kf5_activity_feed_back_choice_img).hasOnClickListeners());
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPageOfComments() throws Exception {
+        for (int i = 0; i < 99; i++) {
+            server.addComment("1", "回复" + i);
+        }
+        FeedBackDetailsActivity activity = opened("1", 100);
+        scrollToEnd(listView(activity));
+        await(() -> list(activity).getCount() == 101);
+        assertEquals("回复98", last(activity).getContent());
     }
 
     @Test
@@ -148,6 +187,8 @@ public class FeedBackDetailsActivityTest extends HelpdeskTestBase {
         await(() -> previews.getChildCount() == 5);
 
         send(activity, "截图见附件");
+        // A second tap while the images upload is not taken.
+        assertFalse(activity.findViewById(R.id.kf5_activity_feed_back_submit).performClick());
         await(() -> list(activity).getCount() == 3 && last(activity).getMessageStatu() == MessageStatu.SUCCESS);
         assertEquals(0, previews.getChildCount());
         assertEquals(5, ((ViewGroup) row(activity, 2).findViewById(R.id.kf5_comment_image_layout)).getChildCount());
