@@ -23,6 +23,8 @@ import com.cyvelix.model.HelpCenterItem;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -73,7 +75,7 @@ public class HelpCenterTypeChildActivityTest extends HelpdeskTestBase {
         for (int i = 0; i < 100; i++) {
             server.addPost("21", "文档" + i);
         }
-        long dispatchers = volleyThreads();
+        Set<Thread> dispatchers = volleyThreads();
         ActivityController<HelpCenterTypeChildActivity> screen = Robolectric.buildActivity(HelpCenterTypeChildActivity.class,
                 new Intent(host, HelpCenterTypeChildActivity.class).putExtra("id", "21")).setup();
         ListView list = loaded(screen.get(), 100);
@@ -83,11 +85,11 @@ public class HelpCenterTypeChildActivityTest extends HelpdeskTestBase {
         assertEquals("文档99", ((HelpCenterItem) list.getAdapter().getItem(100)).getValue());
 
         screen.destroy();
-        await(() -> volleyThreads() == dispatchers);
+        await(() -> dispatchers.containsAll(volleyThreads()));
     }
 
-    private static long volleyThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
+    private static Set<Thread> volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).collect(Collectors.toSet());
     }
 
     @Test
