@@ -161,26 +161,30 @@ public enum CYVELIXConfig {
      * @param callBack 请求结果的回掉
      */
     public void getCustomField(Context context, final FieldCallBack callBack) {
-        // Each call builds a new request queue instead of sharing one.
-        KF5RequestQueue mQueue = KF5Volley.newRequestQueue(context);
+        // Each call builds a new request queue instead of sharing one, stopped once its one
+        // response has arrived.
+        final KF5RequestQueue mQueue = KF5Volley.newRequestQueue(context);
         String path = NewSDKInterface.getCustomerField(context);
         // The body is an empty string; the request method is 0.
         KF5JsonObjectRequest jsonObjectRequest = new KF5JsonObjectRequest(0, path, "", new KF5Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
+                mQueue.stop();
                 try {
                     // The fields are built from the "ticket_fields" array of the response.
                     List<TicketField> ticketFields = KFSDKEntityBuilder.buildTicketFields(EntityBuilder.safeArray(response, "ticket_fields"));
                     callBack.success(ticketFields);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callBack.failure(response.toString());
                 }
             }
         }, new KF5Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                mQueue.stop();
                 callBack.failure(error.getMessage());
             }
         });

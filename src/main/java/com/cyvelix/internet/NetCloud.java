@@ -24,7 +24,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Static helpers. Each network call creates its own request queue rather than sharing one.
+ * Static helpers. Each network call creates its own request queue rather than sharing one, and
+ * stops it once its one response has arrived.
  */
 public class NetCloud {
     public static void sendGetFileRequest(Context context, String path, String fileName, DataLoadListener listener) {
@@ -34,7 +35,6 @@ public class NetCloud {
     }
 
     public static void initUserInfo(final Context context, final CallBack callBack, String email, String phone, String appid) {
-        KF5RequestQueue mRequestQueue = KF5Volley.newRequestQueue(context);
         String url = NewSDKInterface.getInitTicketUserApi(context);
         // An empty email or phone skips the format check. Only a non-empty value with a bad format
         // is rejected, and that happens before any request is built.
@@ -67,15 +67,17 @@ public class NetCloud {
         }
 
 
+        final KF5RequestQueue mRequestQueue = KF5Volley.newRequestQueue(context);
         // 1 = POST
         KF5StringRequest request = new KF5StringRequest(1,
                 url, new KF5Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                mRequestQueue.stop();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     // An "error" value of 0 means success. If the "error" key is missing, a
-                    // JSONException is thrown and only printed, so callBack is not called.
+                    // JSONException is thrown and callBack receives the raw response as a failure.
                     int result = jsonObject.getInt("error");
                     if (result == 0) {
                         // The login flag is stored before onSuccess runs, so the callback already
@@ -108,11 +110,25 @@ public class NetCloud {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (callBack != null) {
+                        callBack.onFailure(response);
+                    }
                 }
             }
         }, new KF5Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                mRequestQueue.stop();
+                // A network failure is reported like a local rejection, its text under "error".
+                if (callBack != null) {
+                    try {
+                        JSONObject jsonObject = new JSONObject();
+                        jsonObject.put("error", String.valueOf(volleyError.getMessage()));
+                        callBack.onFailure(jsonObject.toString());
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }) {
             @Override
@@ -138,10 +154,12 @@ public class NetCloud {
         KF5StringRequest request = new KF5StringRequest(1, NewSDKInterface.saveToken(context), new KF5Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
+                mRequestQueue.stop();
             }
         }, new KF5Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                mRequestQueue.stop();
             }
         }) {
             @Override
@@ -163,6 +181,7 @@ public class NetCloud {
         KF5StringRequest request = new KF5StringRequest(1, NewSDKInterface.deleteToken(context), new KF5Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                mRequestQueue.stop();
                 if (callBack != null) {
                     callBack.onSuccess(response);
                 }
@@ -170,6 +189,7 @@ public class NetCloud {
         }, new KF5Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                mRequestQueue.stop();
                 if (callBack != null) {
                     callBack.onFailure(volleyError.getMessage());
                 }
@@ -191,10 +211,12 @@ public class NetCloud {
                 0, url, "", new KF5Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
+                mRequestQueue.stop();
             }
         }, new KF5Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                mRequestQueue.stop();
             }
         });
         mRequestQueue.add(kF5JsonObjectRequest);
