@@ -142,6 +142,14 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         if (v == backImg) {
             finish();

@@ -142,6 +142,9 @@ public class LookFeedBackActivity extends BaseActivity implements View.OnClickLi
         if (helper != null) {
             helper.close();
         }
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
     }
 
     @Override

@@ -29,6 +29,7 @@ import com.cyvelix.utils.MD5Utils;
 import com.cyvelix.utils.ResourceIDFinder;
 import com.cyvelix.utils.Utils;
 import com.cyvelix.view.ActionSheetDialog;
+import com.support.async.http.volley.KF5RequestQueue;
 import com.support.async.http.volley.toolbox.KF5Volley;
 import com.zaldarix.adapter.MessageAdapter;
 import com.zaldarix.adapter.listener.MessageImageLongListener;
@@ -137,9 +138,11 @@ public class ZaldaRixActivity extends BaseActivity implements View.OnClickListen
      */
     private void connect() {
         showDialog("正在连接...");
-        HttpRequest.getInstance().sendInitIMUserRequest(activity, new ArrayMap<String, String>(), KF5Volley.newRequestQueue(activity), new HttpRequestCallBack() {
+        final KF5RequestQueue queue = KF5Volley.newRequestQueue(activity);
+        HttpRequest.getInstance().sendInitIMUserRequest(activity, new ArrayMap<String, String>(), queue, new HttpRequestCallBack() {
             @Override
             public void onSuccess(String result) {
+                queue.stop();
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.optInt("error", -1) == 0) {
@@ -157,6 +160,7 @@ public class ZaldaRixActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onFailure(String result) {
+                queue.stop();
                 closeDialog();
                 showToast("连接失败");
             }
