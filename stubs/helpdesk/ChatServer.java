@@ -26,7 +26,10 @@ public class ChatServer extends WebSocketServer {
     private static final int MAX_TEXT = 500;
 
     private final HelpdeskServer helpdesk;
-    /** Each visitor's conversation, by email. */
+    /**
+     * Each visitor's conversation, by email. It is guarded by itself, not by this server: WebSocketServer.stop() holds this
+     * server's lock while it waits for its threads, and a visitor who connects just then must not block them.
+     */
     private final Map<String, JSONArray> histories = new HashMap<>();
     private final CountDownLatch started = new CountDownLatch(1);
     private Exception failure;
@@ -66,7 +69,7 @@ public class ChatServer extends WebSocketServer {
 
     /** Takes the visitor the token names and sends the conversation so far; an unknown token is closed. */
     @Override
-    public synchronized void onOpen(WebSocket socket, ClientHandshake handshake) {
+    public void onOpen(WebSocket socket, ClientHandshake handshake) {
         String resource = handshake.getResourceDescriptor();
         JSONObject user = helpdesk.chatUser(resource.substring(resource.indexOf("token=") + 6));
         if (user == null) {
@@ -75,9 +78,11 @@ public class ChatServer extends WebSocketServer {
         }
         String email = user.optString("email");
         socket.setAttachment(email);
-        JSONArray history = history(email);
-        for (int i = 0; i < history.length(); i++) {
-            socket.send(frame("event", "message", "message", history.opt(i)));
+        synchronized (histories) {
+            JSONArray history = history(email);
+            for (int i = 0; i < history.length(); i++) {
+                socket.send(frame("event", "message", "message", history.opt(i)));
+            }
         }
     }
 
@@ -91,7 +96,7 @@ public class ChatServer extends WebSocketServer {
             id = in.opt("id");
             reason = refusal(in);
             if (reason == null) {
-                synchronized (this) {
+                synchronized (histories) {
                     history(socket.getAttachment()).put(message(in.getString("type"), false, in.optString("message"), in.optJSONObject("upload")));
                 }
                 socket.send(frame("event", "ack", "id", id));
@@ -136,15 +141,19 @@ public class ChatServer extends WebSocketServer {
     }
 
     /** The visitor's conversation as kept, oldest first. */
-    public synchronized JSONArray history(String email) {
-        return histories.computeIfAbsent(email, key -> new JSONArray());
+    public JSONArray history(String email) {
+        synchronized (histories) {
+            return histories.computeIfAbsent(email, key -> new JSONArray());
+        }
     }
 
-    private synchronized void deliver(String email, JSONObject message) {
-        history(email).put(message);
-        for (WebSocket socket : getConnections()) {
-            if (email.equals(socket.getAttachment())) {
-                socket.send(frame("event", "message", "message", message));
+    private void deliver(String email, JSONObject message) {
+        synchronized (histories) {
+            history(email).put(message);
+            for (WebSocket socket : getConnections()) {
+                if (email.equals(socket.getAttachment())) {
+                    socket.send(frame("event", "message", "message", message));
+                }
             }
         }
     }

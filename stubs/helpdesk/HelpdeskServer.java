@@ -127,7 +127,12 @@ public class HelpdeskServer {
         server.start();
     }
 
-    /** Serves with this stand-in's certificate and makes this JVM's HTTPS clients trust it. */
+    /**
+     * Serves with this stand-in's certificate and makes this JVM's HTTPS clients trust it. It speaks TLS 1.2: over TLS 1.3
+     * the session tickets a server sends after the handshake can reach the client in one read with the first answer, and
+     * the TLS socket in the tests then now and then waited for more and never returned that answer (seen on the chat
+     * connection, a few times in a thousand, more on a busy machine).
+     */
     public static SSLContext sslContext() throws Exception {
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(FOLDER + "helpdesk.p12")) {
@@ -140,7 +145,7 @@ public class HelpdeskServer {
         kmf.init(keys, "changeit".toCharArray());
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         tmf.init(trusted);
-        SSLContext ssl = SSLContext.getInstance("TLS");
+        SSLContext ssl = SSLContext.getInstance("TLSv1.2");
         ssl.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
         SSLContext.setDefault(ssl);
         HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
