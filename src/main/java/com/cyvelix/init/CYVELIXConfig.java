@@ -18,11 +18,11 @@ import com.cyvelix.model.service.EntityBuilder;
 import com.cyvelix.model.service.KFSDKEntityBuilder;
 import com.cyvelix.utils.SDKPreference;
 import com.cyvelix.view.ChatDialog;
-import com.support.async.http.volley.KF5RequestQueue;
-import com.support.async.http.volley.KF5Response;
-import com.support.async.http.volley.VolleyError;
-import com.support.async.http.volley.toolbox.KF5JsonObjectRequest;
-import com.support.async.http.volley.toolbox.KF5Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.List;
 
@@ -163,10 +163,10 @@ public enum CYVELIXConfig {
     public void getCustomField(Context context, final FieldCallBack callBack) {
         // Each call builds a new request queue instead of sharing one, stopped once its one
         // response has arrived.
-        final KF5RequestQueue mQueue = KF5Volley.newRequestQueue(context);
+        final RequestQueue mQueue = Volley.newRequestQueue(context);
         String path = NewSDKInterface.getCustomerField(context);
         // The body is an empty string; the request method is 0.
-        KF5JsonObjectRequest jsonObjectRequest = new KF5JsonObjectRequest(0, path, "", new KF5Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, path, "", new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -180,7 +180,7 @@ public enum CYVELIXConfig {
                     callBack.failure(response.toString());
                 }
             }
-        }, new KF5Response.ErrorListener() {
+        }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {

@@ -2,12 +2,12 @@ package com.cyvelix.internet;
 
 import android.content.Context;
 
-import com.support.async.http.volley.AuthFailureError;
-import com.support.async.http.volley.KF5RequestQueue;
-import com.support.async.http.volley.KF5Response;
-import com.support.async.http.volley.VolleyError;
-import com.support.async.http.volley.toolbox.KF5JsonObjectRequest;
-import com.support.async.http.volley.toolbox.KF5StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
 
 import java.net.URLEncoder;
 import java.util.Map;
@@ -49,7 +49,7 @@ public class HttpRequest {
      * @param mRequestQueue
      * @param callBack
      */
-    public void sendCreateTicketRequest(Context context, final Map<String, String> params, KF5RequestQueue mRequestQueue, HttpRequestCallBack callBack) {
+    public void sendCreateTicketRequest(Context context, final Map<String, String> params, RequestQueue mRequestQueue, HttpRequestCallBack callBack) {
         // Every POST endpoint here goes through sendPostRequest, which adds the shared POST fields
         // to params just before sending.
         sendPostRequest(context, NewSDKInterface.createOrder(context), params, mRequestQueue, callBack);
@@ -63,7 +63,7 @@ public class HttpRequest {
      * @param mRequestQueue
      * @param callBack
      */
-    public void sendReplyTicketRequest(Context context, final Map<String, String> params, KF5RequestQueue mRequestQueue, HttpRequestCallBack callBack) {
+    public void sendReplyTicketRequest(Context context, final Map<String, String> params, RequestQueue mRequestQueue, HttpRequestCallBack callBack) {
         sendPostRequest(context, NewSDKInterface.replyOrder(context), params, mRequestQueue, callBack);
     }
 
@@ -77,7 +77,7 @@ public class HttpRequest {
      * @param mRequestQueue
      * @param callBack
      */
-    public void sendGetTicketReplyDetailRequest(Context context, String ticket_id, int page, int pagesize, KF5RequestQueue mRequestQueue, HttpRequestCallBack callBack) {
+    public void sendGetTicketReplyDetailRequest(Context context, String ticket_id, int page, int pagesize, RequestQueue mRequestQueue, HttpRequestCallBack callBack) {
         sendGetRequest(context, NewSDKInterface.getOrderReplyDetail(ticket_id, page, pagesize, context), mRequestQueue, callBack);
     }
 
@@ -90,7 +90,7 @@ public class HttpRequest {
      * @param mRequestQueue
      * @param callBack
      */
-    public void sendGetTicketCategoriesListRequest(Context context, int page, int pagesize, KF5RequestQueue mRequestQueue, HttpRequestCallBack callBack) {
+    public void sendGetTicketCategoriesListRequest(Context context, int page, int pagesize, RequestQueue mRequestQueue, HttpRequestCallBack callBack) {
         sendGetRequest(context, NewSDKInterface.getOrderCategoriesList(context, page, pagesize), mRequestQueue, callBack);
     }
 
@@ -102,7 +102,7 @@ public class HttpRequest {
      * @param mRequestQueue
      * @param callBack
      */
-    public void sendSearchDocumentRequest(Context context, String key, KF5RequestQueue mRequestQueue, HttpRequestCallBack callBack) {
+    public void sendSearchDocumentRequest(Context context, String key, RequestQueue mRequestQueue, HttpRequestCallBack callBack) {
         // The key is URL-encoded before it goes into the query string, so "a b" is sent as "a+b".
         // A null key throws here, before any request is queued.
         sendGetRequest(context, NewSDKInterface.getSearchDocument(URLEncoder.encode(key), context), mRequestQueue, callBack);
@@ -117,7 +117,7 @@ public class HttpRequest {
      * @param mRequestQueue
      * @param callBack
      */
-    public void sendGetTicketForumListRequest(Context context, int page, int pageSize, KF5RequestQueue mRequestQueue, HttpRequestCallBack callBack) {
+    public void sendGetTicketForumListRequest(Context context, int page, int pageSize, RequestQueue mRequestQueue, HttpRequestCallBack callBack) {
         sendGetRequest(context, NewSDKInterface.getOrderForumsList(context, page, pageSize), mRequestQueue, callBack);
     }
 
@@ -131,7 +131,7 @@ public class HttpRequest {
      * @param mRequestQueue
      * @param callBack
      */
-    public void sendGetTicketForumByIDRequest(Context context, String category_id, int page, int pagesize, KF5RequestQueue mRequestQueue, HttpRequestCallBack callBack) {
+    public void sendGetTicketForumByIDRequest(Context context, String category_id, int page, int pagesize, RequestQueue mRequestQueue, HttpRequestCallBack callBack) {
         sendGetRequest(context, NewSDKInterface.getOrderForumsById(category_id, page, pagesize, context), mRequestQueue, callBack);
     }
 
@@ -144,7 +144,7 @@ public class HttpRequest {
      * @param mRequestQueue
      * @param callBack
      */
-    public void sendGetTicketPostListRequest(Context context, int page, int pagesize, KF5RequestQueue mRequestQueue, HttpRequestCallBack callBack) {
+    public void sendGetTicketPostListRequest(Context context, int page, int pagesize, RequestQueue mRequestQueue, HttpRequestCallBack callBack) {
         sendGetRequest(context, NewSDKInterface.getAllPostsList(context, page, pagesize), mRequestQueue, callBack);
     }
 
@@ -158,7 +158,7 @@ public class HttpRequest {
      * @param mRequestQueue
      * @param callBack
      */
-    public void sendGetTicketPostByIDRequest(Context context, String forum_id, int page, int pagesize, KF5RequestQueue mRequestQueue, HttpRequestCallBack callBack) {
+    public void sendGetTicketPostByIDRequest(Context context, String forum_id, int page, int pagesize, RequestQueue mRequestQueue, HttpRequestCallBack callBack) {
         sendGetRequest(context, NewSDKInterface.getOrderPostById(forum_id, page, pagesize, context), mRequestQueue, callBack);
     }
 
@@ -170,7 +170,7 @@ public class HttpRequest {
      * @param mRequestQueue
      * @param callBack
      */
-    public void sendGetPostDetailRequest(Context context, String post_id, KF5RequestQueue mRequestQueue, HttpRequestCallBack callBack) {
+    public void sendGetPostDetailRequest(Context context, String post_id, RequestQueue mRequestQueue, HttpRequestCallBack callBack) {
         sendGetRequest(context, NewSDKInterface.getPostDetail(post_id, context), mRequestQueue, callBack);
     }
 
@@ -183,7 +183,7 @@ public class HttpRequest {
      * @param mRequestQueue
      * @param callBack
      */
-    public void sendGetTicketListRequest(Context context, int page, int pagesize, KF5RequestQueue mRequestQueue, HttpRequestCallBack callBack) {
+    public void sendGetTicketListRequest(Context context, int page, int pagesize, RequestQueue mRequestQueue, HttpRequestCallBack callBack) {
         sendGetRequest(context, NewSDKInterface.getOrderList(context, page, pagesize), mRequestQueue, callBack);
     }
 
@@ -195,7 +195,7 @@ public class HttpRequest {
      * @param mRequestQueue
      * @param callBack
      */
-    public void sendGetTicketAttributeRequest(Context context, String ticket_id, KF5RequestQueue mRequestQueue, HttpRequestCallBack callBack) {
+    public void sendGetTicketAttributeRequest(Context context, String ticket_id, RequestQueue mRequestQueue, HttpRequestCallBack callBack) {
         sendGetRequest(context, NewSDKInterface.getOrderAttribute(context, ticket_id), mRequestQueue, callBack);
     }
 
@@ -207,7 +207,7 @@ public class HttpRequest {
      * @param mRequestQueue
      * @param callBack
      */
-    public void sendInitIMUserRequest(Context context, final Map<String, String> params, KF5RequestQueue mRequestQueue, HttpRequestCallBack callBack) {
+    public void sendInitIMUserRequest(Context context, final Map<String, String> params, RequestQueue mRequestQueue, HttpRequestCallBack callBack) {
         sendPostRequest(context, NewSDKInterface.getInitIMUserApi(context), params, mRequestQueue, callBack);
     }
 
@@ -218,7 +218,7 @@ public class HttpRequest {
      * @param mRequestQueue
      * @param callBack
      */
-    public void sendGetCustomFieldRequest(Context context, KF5RequestQueue mRequestQueue, HttpRequestCallBack callBack) {
+    public void sendGetCustomFieldRequest(Context context, RequestQueue mRequestQueue, HttpRequestCallBack callBack) {
         sendGetRequest(context, NewSDKInterface.getCustomerField(context), mRequestQueue, callBack);
     }
 
@@ -231,17 +231,17 @@ public class HttpRequest {
      * @param mRequestQueue
      */
     private void sendPostRequest(final Context context, String url, final Map<String, String> params,
-                                 KF5RequestQueue mRequestQueue, final HttpRequestCallBack callBack) {
+                                 RequestQueue mRequestQueue, final HttpRequestCallBack callBack) {
         // 1 = POST
-        KF5StringRequest request = new KF5StringRequest(1,
-                url, new KF5Response.Listener<String>() {
+        StringRequest request = new StringRequest(1,
+                url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // The raw body is passed on unchecked. A reply whose JSON reports an error still
                 // arrives through onSuccess.
                 callBack.onSuccess(response);
             }
-        }, new KF5Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 // getMessage() may be null, so callers' onFailure must accept a null string.
@@ -268,20 +268,20 @@ public class HttpRequest {
      * @param url
      * @param mRequestQueue
      */
-    private void sendGetRequest(final Context context, String url, KF5RequestQueue mRequestQueue, final HttpRequestCallBack callBack) {
+    private void sendGetRequest(final Context context, String url, RequestQueue mRequestQueue, final HttpRequestCallBack callBack) {
         // Every URL builder used here returns a template that already contains "?", so the shared
         // parameters are joined with "&". For example "...list?page=1&per_page=20" becomes
         // "...list?page=1&per_page=20&" plus the shared parameters.
         url = url + "&" + HttpRequestParams.getCommunalParams(context);
         // 0 = GET
-        KF5JsonObjectRequest request = new KF5JsonObjectRequest(0, url, "", new KF5Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(0, url, "", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // The object is turned back into a string, so GET and POST callers both receive a
                 // String.
                 callBack.onSuccess(response.toString());
             }
-        }, new KF5Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 callBack.onFailure(volleyError.getMessage());

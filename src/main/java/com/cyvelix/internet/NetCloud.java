@@ -10,13 +10,13 @@ import com.cyvelix.api.DataLoadListener;
 import com.cyvelix.init.UserInfo;
 import com.cyvelix.utils.SDKPreference;
 import com.cyvelix.utils.Utils;
-import com.support.async.http.volley.AuthFailureError;
-import com.support.async.http.volley.KF5RequestQueue;
-import com.support.async.http.volley.KF5Response;
-import com.support.async.http.volley.VolleyError;
-import com.support.async.http.volley.toolbox.KF5JsonObjectRequest;
-import com.support.async.http.volley.toolbox.KF5StringRequest;
-import com.support.async.http.volley.toolbox.KF5Volley;
+import com.android.volley.AuthFailureError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.Map;
 
@@ -67,10 +67,10 @@ public class NetCloud {
         }
 
 
-        final KF5RequestQueue mRequestQueue = KF5Volley.newRequestQueue(context);
+        final RequestQueue mRequestQueue = Volley.newRequestQueue(context);
         // 1 = POST
-        KF5StringRequest request = new KF5StringRequest(1,
-                url, new KF5Response.Listener<String>() {
+        StringRequest request = new StringRequest(1,
+                url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 mRequestQueue.stop();
@@ -115,7 +115,7 @@ public class NetCloud {
                     }
                 }
             }
-        }, new KF5Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 mRequestQueue.stop();
@@ -150,13 +150,13 @@ public class NetCloud {
         map.put("device_token", token);
         map.put("appid", userInfo.getAppId());
         map.put("email", userInfo.getEmail());
-        KF5RequestQueue mRequestQueue = KF5Volley.newRequestQueue(context);
-        KF5StringRequest request = new KF5StringRequest(1, NewSDKInterface.saveToken(context), new KF5Response.Listener<String>() {
+        RequestQueue mRequestQueue = Volley.newRequestQueue(context);
+        StringRequest request = new StringRequest(1, NewSDKInterface.saveToken(context), new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 mRequestQueue.stop();
             }
-        }, new KF5Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 mRequestQueue.stop();
@@ -177,8 +177,8 @@ public class NetCloud {
         final Map<String, String> map = new ArrayMap<>();
         map.put("device_token", token);
         map.put("appid", SDKPreference.getUserInfo(context).getAppId());
-        KF5RequestQueue mRequestQueue = KF5Volley.newRequestQueue(context);
-        KF5StringRequest request = new KF5StringRequest(1, NewSDKInterface.deleteToken(context), new KF5Response.Listener<String>() {
+        RequestQueue mRequestQueue = Volley.newRequestQueue(context);
+        StringRequest request = new StringRequest(1, NewSDKInterface.deleteToken(context), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 mRequestQueue.stop();
@@ -186,7 +186,7 @@ public class NetCloud {
                     callBack.onSuccess(response);
                 }
             }
-        }, new KF5Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 mRequestQueue.stop();
@@ -204,22 +204,22 @@ public class NetCloud {
     }
 
     public static String getCustomField(Context context, String def) {
-        KF5RequestQueue mRequestQueue = KF5Volley.newRequestQueue(context);
+        RequestQueue mRequestQueue = Volley.newRequestQueue(context);
         String url = NewSDKInterface.getCustomerField(context) + "appid" + "=" + SDKPreference.getUserInfo(context).getAppId();
         // 0 = GET
-        KF5JsonObjectRequest kF5JsonObjectRequest = new KF5JsonObjectRequest(
-                0, url, "", new KF5Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
+                0, url, "", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 mRequestQueue.stop();
             }
-        }, new KF5Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 mRequestQueue.stop();
             }
         });
-        mRequestQueue.add(kF5JsonObjectRequest);
+        mRequestQueue.add(jsonObjectRequest);
         return def;
     }
 }

@@ -14,8 +14,8 @@ import com.cyvelix.internet.HttpRequestCallBack;
 import com.cyvelix.model.service.EntityBuilder;
 import com.cyvelix.utils.ResourceIDFinder;
 import com.cyvelix.utils.Utils;
-import com.support.async.http.volley.KF5RequestQueue;
-import com.support.async.http.volley.toolbox.KF5Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 import java.util.Map;
 
@@ -37,7 +37,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     //上方布局
     private RelativeLayout topLayout;
     private HttpRequest httpRequest;
-    private KF5RequestQueue mRequestQueue;
+    private RequestQueue mRequestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +46,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         if (layoutID > 0) {
             setContentView(layoutID);
             httpRequest = HttpRequest.getInstance();
-            mRequestQueue = KF5Volley.newRequestQueue(activity);
+            mRequestQueue = Volley.newRequestQueue(activity);
             initWidget();
             setViewInitialData();
         } else {

@@ -43,8 +43,8 @@ import com.cyvelix.utils.ResourceIDFinder;
 import com.cyvelix.utils.SDKPreference;
 import com.cyvelix.utils.Utils;
 import com.cyvelix.view.ActionSheetDialog;
-import com.support.async.http.volley.KF5RequestQueue;
-import com.support.async.http.volley.toolbox.KF5Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.support.imageloader.core.KF5ImageLoader;
 import com.support.imageloader.core.listener.PauseOnScrollListener;
 
@@ -76,7 +76,7 @@ public class FeedBackDetailsActivity extends BaseActivity implements View.OnClic
 	private int next_page = 1;
 	private int previous_page;
 	private int count;
-	private KF5RequestQueue mRequestQueue;
+	private RequestQueue mRequestQueue;
 	private HttpRequest httpRequest;
 	private  KF5ImageLoader imageLoader;
 	/**
@@ -117,7 +117,7 @@ public class FeedBackDetailsActivity extends BaseActivity implements View.OnClic
 		// queue and helper.
 		if(resId>0){
 			setContentView(resId);
-			mRequestQueue = KF5Volley.newRequestQueue(activity);
+			mRequestQueue = Volley.newRequestQueue(activity);
 			httpRequest = HttpRequest.getInstance();
 			imageLoader = KF5ImageLoader.getInstance();
 			feedBackDetailsActivityUIConfig = CYVELIXActivityUIManager.getFeedBackDetailsActivityUIConfig();

@@ -28,8 +28,8 @@ import com.cyvelix.model.HelpCenterItem;
 import com.cyvelix.model.service.KFSDKEntityBuilder;
 import com.cyvelix.utils.ResourceIDFinder;
 import com.cyvelix.utils.Utils;
-import com.support.async.http.volley.KF5RequestQueue;
-import com.support.async.http.volley.toolbox.KF5Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public class HelpCenterTypeChildActivity extends BaseActivity implements View.On
 	private ImageView imgDeleteContent;
 
 	private HelpCenterAdapter adapter;
-	protected KF5RequestQueue mRequestQueue;
+	protected RequestQueue mRequestQueue;
 	private List<HelpCenterItem> listItem = new ArrayList<HelpCenterItem>();
 	protected HttpRequest httpRequest;
 	protected int nextPage = 1;
@@ -77,7 +77,7 @@ public class HelpCenterTypeChildActivity extends BaseActivity implements View.On
 			setContentView(id);
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 			httpRequest = HttpRequest.getInstance();
-			mRequestQueue = KF5Volley.newRequestQueue(activity);
+			mRequestQueue = Volley.newRequestQueue(activity);
 			uiConfig = CYVELIXActivityUIManager.getHelpCenterActivityUIConfig();
 			// Widgets must be bound before setViewInitialData styles them and before sendRequest
 			// fills the adapter.

@@ -12,8 +12,8 @@ import com.cyvelix.internet.HttpRequestCallBack;
 import com.cyvelix.model.service.KFSDKEntityBuilder;
 import com.cyvelix.utils.ResourceIDFinder;
 import com.cyvelix.utils.Utils;
-import com.support.async.http.volley.KF5RequestQueue;
-import com.support.async.http.volley.toolbox.KF5Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,7 +27,7 @@ public class HelpCenterTypeDetailsActivity extends BaseActivity implements View.
 	private TextView tvTitle;
 	private RelativeLayout topLayout;
 	private TextView tvContent;
-	private KF5RequestQueue mRequestQueue;
+	private RequestQueue mRequestQueue;
 
 	private static final String layoutName = "kf5_activity_help_center_details";
 
@@ -68,7 +68,7 @@ public class HelpCenterTypeDetailsActivity extends BaseActivity implements View.
 			return;
 		}
 		tvContent = (TextView) findViewById(id);
-		mRequestQueue = KF5Volley.newRequestQueue(activity);
+		mRequestQueue = Volley.newRequestQueue(activity);
 		showDialog("正在加载...");
 		HttpRequest.getInstance().sendGetPostDetailRequest(activity, getIntent().getStringExtra("id"), mRequestQueue, new HttpRequestCallBack() {
 			@Override

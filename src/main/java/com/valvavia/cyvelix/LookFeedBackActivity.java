@@ -18,8 +18,8 @@ import com.cyvelix.model.Message;
 import com.cyvelix.model.service.EntityBuilder;
 import com.cyvelix.utils.ResourceIDFinder;
 import com.cyvelix.utils.Utils;
-import com.support.async.http.volley.KF5RequestQueue;
-import com.support.async.http.volley.toolbox.KF5Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class LookFeedBackActivity extends BaseActivity implements View.OnClickLi
     private LookFeedBackAdapter adapter;
     private List<Message> list = new ArrayList<Message>();
     private HttpRequest httpRequest;
-    private KF5RequestQueue mRequestQueue;
+    private RequestQueue mRequestQueue;
     private KF5SDKtoHelper helper;
 
     @Override
@@ -49,7 +49,7 @@ public class LookFeedBackActivity extends BaseActivity implements View.OnClickLi
         if (layoutID > 0) {
             setContentView(layoutID);
             httpRequest = HttpRequest.getInstance();
-            mRequestQueue = KF5Volley.newRequestQueue(activity);
+            mRequestQueue = Volley.newRequestQueue(activity);
             helper = new KF5SDKtoHelper(activity);
             helper.openDatabase();
             initWidget();

@@ -20,8 +20,8 @@ import com.cyvelix.model.service.EntityBuilder;
 import com.cyvelix.model.service.KFSDKEntityBuilder;
 import com.cyvelix.utils.ResourceIDFinder;
 import com.cyvelix.utils.Utils;
-import com.support.async.http.volley.KF5RequestQueue;
-import com.support.async.http.volley.toolbox.KF5Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -176,7 +176,7 @@ public class OrderAttributeActivity extends BaseActivity implements View.OnClick
     private void sendRequest() {
         showDialog("正在加载...");
         // Each call creates a new request queue, stopped once its one response has arrived.
-        final KF5RequestQueue mRequestQueue = KF5Volley.newRequestQueue(activity);
+        final RequestQueue mRequestQueue = Volley.newRequestQueue(activity);
         httpRequest.sendGetTicketAttributeRequest(activity, ticket_id, mRequestQueue, new HttpRequestCallBack() {
 
             @Override

@@ -29,8 +29,8 @@ import com.cyvelix.utils.MD5Utils;
 import com.cyvelix.utils.ResourceIDFinder;
 import com.cyvelix.utils.Utils;
 import com.cyvelix.view.ActionSheetDialog;
-import com.support.async.http.volley.KF5RequestQueue;
-import com.support.async.http.volley.toolbox.KF5Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.zaldarix.adapter.MessageAdapter;
 import com.zaldarix.adapter.listener.MessageImageLongListener;
 import com.zaldarix.adapter.listener.MessageTextLongListener;
@@ -138,7 +138,7 @@ public class ZaldaRixActivity extends BaseActivity implements View.OnClickListen
      */
     private void connect() {
         showDialog("正在连接...");
-        final KF5RequestQueue queue = KF5Volley.newRequestQueue(activity);
+        final RequestQueue queue = Volley.newRequestQueue(activity);
         HttpRequest.getInstance().sendInitIMUserRequest(activity, new ArrayMap<String, String>(), queue, new HttpRequestCallBack() {
             @Override
             public void onSuccess(String result) {

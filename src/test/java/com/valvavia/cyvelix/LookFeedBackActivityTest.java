@@ -14,7 +14,7 @@ import com.cyvelix.HelpdeskTestBase;
 import com.cyvelix.internet.HttpRequest;
 import com.cyvelix.internet.HttpRequestCallBack;
 import com.cyvelix.model.Message;
-import com.support.async.http.volley.toolbox.KF5Volley;
+import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -60,7 +60,7 @@ public class LookFeedBackActivityTest extends HelpdeskTestBase {
         reply.put("content", "还是无法登录");
         reply.put("ticket_id", "1");
         final String[] answer = new String[1];
-        HttpRequest.getInstance().sendReplyTicketRequest(host, reply, KF5Volley.newRequestQueue(host), new HttpRequestCallBack() {
+        HttpRequest.getInstance().sendReplyTicketRequest(host, reply, Volley.newRequestQueue(host), new HttpRequestCallBack() {
             @Override
             public void onSuccess(String result) {
                 answer[0] = result;
