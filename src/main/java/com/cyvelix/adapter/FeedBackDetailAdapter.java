@@ -10,7 +10,7 @@ import com.cyvelix.model.Attachment;
 import com.cyvelix.model.Comment;
 import com.cyvelix.model.MessageStatu;
 import com.cyvelix.utils.ResourceIDFinder;
-import com.support.imageloader.core.KF5ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -18,9 +18,9 @@ import java.util.List;
  * 工单回复列表：作者、时间、内容、附件图片，以及用户新回复的发送中/发送失败状态
  */
 public class FeedBackDetailAdapter extends KF5ListAdapter<Comment> {
-    private final KF5ImageLoader imageLoader;
+    private final ImageLoader imageLoader;
 
-    public FeedBackDetailAdapter(Activity activity, List<Comment> list, KF5ImageLoader imageLoader) {
+    public FeedBackDetailAdapter(Activity activity, List<Comment> list, ImageLoader imageLoader) {
         super(list, activity);
         this.imageLoader = imageLoader;
     }

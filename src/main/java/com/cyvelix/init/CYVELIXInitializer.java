@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.cyvelix.utils.ResourceIDFinder;
-import com.support.imageloader.core.KF5ImageLoader;
-import com.support.imageloader.core.SupportDisplayImageOptions;
-import com.support.imageloader.core.SupportImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 public class CYVELIXInitializer {
     /**
@@ -19,7 +19,7 @@ public class CYVELIXInitializer {
         ResourceIDFinder.init(context);
         // An empty URI and a loading image show the same drawable. RGB_565 uses 2 bytes per pixel
         // and has no alpha.
-        SupportDisplayImageOptions options = new SupportDisplayImageOptions.Builder()
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .showImageForEmptyUri(ResourceIDFinder.getResDrawableID("kf5_image_loading"))
                 .showImageOnFail(ResourceIDFinder.getResDrawableID("kf5_image_loading_failed"))
                 .showImageOnLoading(ResourceIDFinder.getResDrawableID("kf5_image_loading"))
@@ -28,11 +28,11 @@ public class CYVELIXInitializer {
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
         // The disk cache is capped at 10 * 1024 * 1024 = 10,485,760 bytes and 30 files.
-        SupportImageLoaderConfiguration config = new SupportImageLoaderConfiguration.Builder(context)
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
                 .defaultDisplayImageOptions(options)
                 .diskCacheSize(10 * 1024 * 1024)
                 .diskCacheFileCount(30)
                 .build();
-        KF5ImageLoader.getInstance().init(config);
+        ImageLoader.getInstance().init(config);
     }
 }

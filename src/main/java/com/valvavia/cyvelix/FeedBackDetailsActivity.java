@@ -45,8 +45,8 @@ import com.cyvelix.utils.Utils;
 import com.cyvelix.view.ActionSheetDialog;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
-import com.support.imageloader.core.KF5ImageLoader;
-import com.support.imageloader.core.listener.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -78,7 +78,7 @@ public class FeedBackDetailsActivity extends BaseActivity implements View.OnClic
 	private int count;
 	private RequestQueue mRequestQueue;
 	private HttpRequest httpRequest;
-	private  KF5ImageLoader imageLoader;
+	private  ImageLoader imageLoader;
 	/**
 	 * Images picked for the next reply, at most 6. They are cleared only when a reply request
 	 * succeeds.
@@ -119,7 +119,7 @@ public class FeedBackDetailsActivity extends BaseActivity implements View.OnClic
 			setContentView(resId);
 			mRequestQueue = Volley.newRequestQueue(activity);
 			httpRequest = HttpRequest.getInstance();
-			imageLoader = KF5ImageLoader.getInstance();
+			imageLoader = ImageLoader.getInstance();
 			feedBackDetailsActivityUIConfig = CYVELIXActivityUIManager.getFeedBackDetailsActivityUIConfig();
 			helper = new KF5SDKtoHelper(activity);
 			helper.openDatabase();
@@ -303,9 +303,9 @@ public class FeedBackDetailsActivity extends BaseActivity implements View.OnClic
 				// Image loading pauses during a fling and resumes otherwise. Any scroll change
 				// also hides the keyboard.
 				if(scrollState == SCROLL_STATE_FLING){
-					KF5ImageLoader.getInstance().pause();
+					ImageLoader.getInstance().pause();
 				}else{
-					KF5ImageLoader.getInstance().resume();
+					ImageLoader.getInstance().resume();
 				}
 				Utils.hideSoftInput(activity, etContent);
 				
@@ -782,7 +782,7 @@ public class FeedBackDetailsActivity extends BaseActivity implements View.OnClic
 	private View getItemImageView(String path) {
 		LinearLayout layout = (LinearLayout) LayoutInflater.from(activity).inflate(ResourceIDFinder.getResLayoutID("kf5_item_imageview"), null,false);
 		ImageView imageView = (ImageView)layout.findViewById(ResourceIDFinder.getResIdID("kf5_imageview"));
-		KF5ImageLoader.getInstance().displayImage("file://"+path, imageView);
+		ImageLoader.getInstance().displayImage("file://"+path, imageView);
 		imageView.setOnClickListener(new ImageClickListener(layout,path));
 		return layout;
 	}

@@ -56,9 +56,9 @@ import com.cyvelix.view.ChatDialog;
 import com.cyvelix.view.CircleImageView;
 import com.cyvelix.view.MaskImage;
 import com.cyvelix.view.RichTextView;
-import com.support.imageloader.core.KF5ImageLoader;
-import com.support.imageloader.core.assist.FailReason;
-import com.support.imageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -254,7 +254,7 @@ public class MessageAdapter extends BaseAdapter {
         // bound view is still returned so the list keeps drawing.
         try {
 
-            KF5ImageLoader.getInstance().displayImage("drawable://" + ResourceIDFinder.getResDrawableID("kf5_agent"), fileHolder.imageView);
+            ImageLoader.getInstance().displayImage("drawable://" + ResourceIDFinder.getResDrawableID("kf5_agent"), fileHolder.imageView);
             // The empty href only styles the name as a link. Opening and downloading are done by
             // the listeners below.
             fileHolder.tvFileName.setText((Html.fromHtml("<a href=\"\">" + message.getUpload().getName() + "</a>")));
@@ -373,7 +373,7 @@ public class MessageAdapter extends BaseAdapter {
 
         try {
 
-            KF5ImageLoader.getInstance().displayImage("drawable://" + ResourceIDFinder.getResDrawableID("kf5_end_user"), fileHolder.imageView);
+            ImageLoader.getInstance().displayImage("drawable://" + ResourceIDFinder.getResDrawableID("kf5_end_user"), fileHolder.imageView);
             fileHolder.tvFileName.setText((Html.fromHtml("<a href=\"\">" + message.getUpload().getName() + "</a>")));
             if (position == 0) {
                 fileHolder.tvDate.setText(Utils.getDetailTime(message.getCreated()));
@@ -530,7 +530,7 @@ public class MessageAdapter extends BaseAdapter {
                 }
             }
 
-            KF5ImageLoader.getInstance().displayImage("drawable://" + ResourceIDFinder.getResDrawableID("kf5_agent"), voiceHolder.headImg);
+            ImageLoader.getInstance().displayImage("drawable://" + ResourceIDFinder.getResDrawableID("kf5_agent"), voiceHolder.headImg);
             if (position == 0) {
                 voiceHolder.tvDate.setText(Utils.getDetailTime(message.getCreated()));
                 voiceHolder.tvDate.setVisibility(View.VISIBLE);
@@ -642,7 +642,7 @@ public class MessageAdapter extends BaseAdapter {
                 }
             }
 
-            KF5ImageLoader.getInstance().displayImage("drawable://" + ResourceIDFinder.getResDrawableID("kf5_end_user"), voiceHolder.headImg);
+            ImageLoader.getInstance().displayImage("drawable://" + ResourceIDFinder.getResDrawableID("kf5_end_user"), voiceHolder.headImg);
             // Status 1 means sending: spinner on. 0 means sent: no spinner or mark. -1 means
             // failed: failure mark, and tapping it resends this position. Any other status leaves
             // the row as the recycled view had it.
@@ -720,9 +720,9 @@ public class MessageAdapter extends BaseAdapter {
                 if (file.exists()) {
                     ImageUtils.setImageSize(file.getAbsolutePath(), imageHolder.maskImage,
                             Utils.getImageMaxEdge(context), Utils.getImageMinEdge(context));
-                    KF5ImageLoader.getInstance().displayImage("file://" + file.getAbsolutePath(), imageHolder.maskImage);
+                    ImageLoader.getInstance().displayImage("file://" + file.getAbsolutePath(), imageHolder.maskImage);
                 } else
-                    KF5ImageLoader.getInstance().displayImage(mUpload.getUrl(), imageHolder.maskImage, new ImageLoadingListener() {
+                    ImageLoader.getInstance().displayImage(mUpload.getUrl(), imageHolder.maskImage, new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
                         }
@@ -758,14 +758,14 @@ public class MessageAdapter extends BaseAdapter {
                 if (file.exists()) {
                     ImageUtils.setImageSize(file.getAbsolutePath(), imageHolder.maskImage,
                             Utils.getImageMaxEdge(context), Utils.getImageMinEdge(context));
-                    KF5ImageLoader.getInstance().displayImage("file://" + file.getAbsolutePath(), imageHolder.maskImage);
+                    ImageLoader.getInstance().displayImage("file://" + file.getAbsolutePath(), imageHolder.maskImage);
                 } else
-                    KF5ImageLoader.getInstance().displayImage("drawable://" + ResourceIDFinder.getResDrawableID("kf5_image_loading_failed"), imageHolder.maskImage);
+                    ImageLoader.getInstance().displayImage("drawable://" + ResourceIDFinder.getResDrawableID("kf5_image_loading_failed"), imageHolder.maskImage);
             }
 
         }
 
-        KF5ImageLoader.getInstance().displayImage("drawable://" + ResourceIDFinder.getResDrawableID("kf5_agent"), imageHolder.imageView);
+        ImageLoader.getInstance().displayImage("drawable://" + ResourceIDFinder.getResDrawableID("kf5_agent"), imageHolder.imageView);
         if (position == 0) {
             imageHolder.tvDate.setText(Utils.getDetailTime(message.getCreated()));
             imageHolder.tvDate.setVisibility(View.VISIBLE);
@@ -816,9 +816,9 @@ public class MessageAdapter extends BaseAdapter {
                 if (file.exists()) {
                     ImageUtils.setImageSize(file.getAbsolutePath(), imageHolder.maskImage,
                             Utils.getImageMaxEdge(context), Utils.getImageMinEdge(context));
-                    KF5ImageLoader.getInstance().displayImage("file://" + file.getAbsolutePath(), imageHolder.maskImage);
+                    ImageLoader.getInstance().displayImage("file://" + file.getAbsolutePath(), imageHolder.maskImage);
                 } else
-                    KF5ImageLoader.getInstance().displayImage(mUpload.getUrl(), imageHolder.maskImage, new ImageLoadingListener() {
+                    ImageLoader.getInstance().displayImage(mUpload.getUrl(), imageHolder.maskImage, new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
                         }
@@ -849,14 +849,14 @@ public class MessageAdapter extends BaseAdapter {
                 if (file.exists()) {
                     ImageUtils.setImageSize(file.getAbsolutePath(), imageHolder.maskImage,
                             Utils.getImageMaxEdge(context), Utils.getImageMinEdge(context));
-                    KF5ImageLoader.getInstance().displayImage("file://" + file.getAbsolutePath(), imageHolder.maskImage);
+                    ImageLoader.getInstance().displayImage("file://" + file.getAbsolutePath(), imageHolder.maskImage);
                 } else
-                    KF5ImageLoader.getInstance().displayImage("drawable://" + ResourceIDFinder.getResDrawableID("kf5_image_loading_failed"), imageHolder.maskImage);
+                    ImageLoader.getInstance().displayImage("drawable://" + ResourceIDFinder.getResDrawableID("kf5_image_loading_failed"), imageHolder.maskImage);
             }
 
         }
 
-        KF5ImageLoader.getInstance().displayImage("drawable://" + ResourceIDFinder.getResDrawableID("kf5_end_user"), imageHolder.imageView);
+        ImageLoader.getInstance().displayImage("drawable://" + ResourceIDFinder.getResDrawableID("kf5_end_user"), imageHolder.imageView);
         // Same status rule as the other sent rows: 1 sending, 0 sent, -1 failed with tap to
         // resend. Any other value leaves the overlay as the recycled view had it.
         if (message.getStatus() == 1) {
@@ -912,7 +912,7 @@ public class MessageAdapter extends BaseAdapter {
         } else {
             textHolder = (TextHolder) convertView.getTag();
         }
-        KF5ImageLoader.getInstance().displayImage("drawable://" + ResourceIDFinder.getResDrawableID("kf5_agent"), textHolder.headImg);
+        ImageLoader.getInstance().displayImage("drawable://" + ResourceIDFinder.getResDrawableID("kf5_agent"), textHolder.headImg);
         try {
             // stripUnderlines sets the text itself, using the adapter's colour config.
             CustomTextView.stripUnderlines(context, textHolder.contentText, message.getMessage(), chatAdapterUIConfig);
@@ -967,7 +967,7 @@ public class MessageAdapter extends BaseAdapter {
         } else {
             textHolder = (TextHolder) convertView.getTag();
         }
-        KF5ImageLoader.getInstance().displayImage("drawable://" + ResourceIDFinder.getResDrawableID("kf5_end_user"), textHolder.headImg);
+        ImageLoader.getInstance().displayImage("drawable://" + ResourceIDFinder.getResDrawableID("kf5_end_user"), textHolder.headImg);
         try {
             CustomTextView.stripUnderlines(context, textHolder.contentText, message.getMessage(), chatAdapterUIConfig);
             textHolder.contentText.setOnLongClickListener(new MessageTextLongListener(position));
