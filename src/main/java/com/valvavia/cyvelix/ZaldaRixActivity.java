@@ -40,10 +40,10 @@ import com.zaldarix.model.IMMessage;
 import com.zaldarix.model.SocketConnectMessage;
 import com.zaldarix.model.Upload;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
-import org.support.event.EventBus;
 
 import java.io.File;
 import java.io.IOException;

@@ -9,7 +9,7 @@ import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.support.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.net.URI;
 import java.util.Map;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.zaldarix.model.SocketConnectMessage;
 
-import org.support.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Posts status 1200 with the row position captured at construction, and consumes the long press.

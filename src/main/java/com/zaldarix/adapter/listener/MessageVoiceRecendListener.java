@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.zaldarix.model.SocketConnectMessage;
 
-import org.support.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Posts status 2300 with the row position captured at construction. The listener must be rebuilt
