@@ -2,8 +2,8 @@ package com.cyvelix.internet;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.ArrayMap;
 
-import com.kf5.support.v4.util.ArrayMap;
 import com.cyvelix.init.UserInfo;
 import com.cyvelix.utils.SDKPreference;
 

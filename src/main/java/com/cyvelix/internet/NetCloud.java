@@ -3,8 +3,8 @@ package com.cyvelix.internet;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.ArrayMap;
 
-import com.kf5.support.v4.util.ArrayMap;
 import com.cyvelix.api.CallBack;
 import com.cyvelix.api.DataLoadListener;
 import com.cyvelix.init.UserInfo;

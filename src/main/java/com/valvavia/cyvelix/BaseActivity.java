@@ -8,7 +8,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.kf5.support.v4.app.FragmentActivity;
 import com.cyvelix.config.ActivityUIConfigParamData;
 import com.cyvelix.config.KF5ActivityUiConfig;
 import com.cyvelix.config.CYVELIXActivityUIManager;
@@ -17,7 +16,7 @@ import com.cyvelix.config.api.HttpRequestLoadingDialogCallBack;
 import com.cyvelix.view.ChatDialog;
 import com.cyvelix.view.ChatProgressDialogView;
 
-public class BaseActivity extends FragmentActivity {
+public class BaseActivity extends Activity {
     protected Activity activity;
     protected static final String TAG = "KF5";
     protected KF5ActivityUiConfig kf5ActivityUiConfig;

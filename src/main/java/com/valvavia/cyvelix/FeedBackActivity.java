@@ -2,13 +2,13 @@ package com.valvavia.cyvelix;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.ArrayMap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.kf5.support.v4.util.ArrayMap;
 import com.cyvelix.internet.HttpRequest;
 import com.cyvelix.internet.HttpRequestCallBack;
 import com.cyvelix.model.service.EntityBuilder;

@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.ArrayMap;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,7 +21,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.kf5.support.v4.util.ArrayMap;
 import com.cyvelix.adapter.FeedBackDetailAdapter;
 import com.cyvelix.config.ActivityUIConfigParamData;
 import com.cyvelix.config.FeedBackDetailsActivityUIConfig;
