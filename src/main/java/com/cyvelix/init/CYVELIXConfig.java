@@ -18,6 +18,7 @@ import com.cyvelix.model.service.EntityBuilder;
 import com.cyvelix.model.service.KFSDKEntityBuilder;
 import com.cyvelix.utils.SDKPreference;
 import com.cyvelix.view.ChatDialog;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -165,8 +166,8 @@ public enum CYVELIXConfig {
         // response has arrived.
         final RequestQueue mQueue = Volley.newRequestQueue(context);
         String path = NewSDKInterface.getCustomerField(context);
-        // The body is an empty string; the request method is 0.
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, path, "", new Response.Listener<JSONObject>() {
+        // The body is an empty string.
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, path, "", new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {

@@ -3,6 +3,7 @@ package com.cyvelix.internet;
 import android.content.Context;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -232,8 +233,7 @@ public class HttpRequest {
      */
     private void sendPostRequest(final Context context, String url, final Map<String, String> params,
                                  RequestQueue mRequestQueue, final HttpRequestCallBack callBack) {
-        // 1 = POST
-        StringRequest request = new StringRequest(1,
+        StringRequest request = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -273,8 +273,7 @@ public class HttpRequest {
         // parameters are joined with "&". For example "...list?page=1&per_page=20" becomes
         // "...list?page=1&per_page=20&" plus the shared parameters.
         url = url + "&" + HttpRequestParams.getCommunalParams(context);
-        // 0 = GET
-        JsonObjectRequest request = new JsonObjectRequest(0, url, "", new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, "", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // The object is turned back into a string, so GET and POST callers both receive a

@@ -11,6 +11,7 @@ import com.cyvelix.init.UserInfo;
 import com.cyvelix.utils.SDKPreference;
 import com.cyvelix.utils.Utils;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -68,8 +69,7 @@ public class NetCloud {
 
 
         final RequestQueue mRequestQueue = Volley.newRequestQueue(context);
-        // 1 = POST
-        StringRequest request = new StringRequest(1,
+        StringRequest request = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -151,7 +151,7 @@ public class NetCloud {
         map.put("appid", userInfo.getAppId());
         map.put("email", userInfo.getEmail());
         RequestQueue mRequestQueue = Volley.newRequestQueue(context);
-        StringRequest request = new StringRequest(1, NewSDKInterface.saveToken(context), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, NewSDKInterface.saveToken(context), new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 mRequestQueue.stop();
@@ -178,7 +178,7 @@ public class NetCloud {
         map.put("device_token", token);
         map.put("appid", SDKPreference.getUserInfo(context).getAppId());
         RequestQueue mRequestQueue = Volley.newRequestQueue(context);
-        StringRequest request = new StringRequest(1, NewSDKInterface.deleteToken(context), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, NewSDKInterface.deleteToken(context), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 mRequestQueue.stop();
@@ -206,9 +206,8 @@ public class NetCloud {
     public static String getCustomField(Context context, String def) {
         RequestQueue mRequestQueue = Volley.newRequestQueue(context);
         String url = NewSDKInterface.getCustomerField(context) + "appid" + "=" + SDKPreference.getUserInfo(context).getAppId();
-        // 0 = GET
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                0, url, "", new Response.Listener<JSONObject>() {
+                Request.Method.GET, url, "", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 mRequestQueue.stop();

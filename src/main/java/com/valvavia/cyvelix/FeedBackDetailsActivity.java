@@ -310,9 +310,9 @@ public class FeedBackDetailsActivity extends BaseActivity implements View.OnClic
 				Utils.hideSoftInput(activity, etContent);
 				
 				// A scroll-triggered load fires only when idle at the end, while next_page is
-				// neither -100 nor its starting value 1. This stops a scroll load before the first
+				// neither NO_VALUE (-100) nor its starting value 1. This stops a scroll load before the first
 				// response has replaced next_page.
-				if(lastItem==list.size() && scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE && next_page !=-100 && next_page != 1){
+				if(lastItem==list.size() && scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE && next_page != EntityBuilder.NO_VALUE && next_page != 1){
 					sendRequest();
 				}
 			}

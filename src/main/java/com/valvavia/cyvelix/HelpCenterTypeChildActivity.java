@@ -194,8 +194,8 @@ public class HelpCenterTypeChildActivity extends BaseActivity implements View.On
 				// lastItem is set in onScroll as first + visible; e.g. first 5 and visible 5 give
 				// 10, so the next page loads when the list holds 10 items. A nextPage of 1 is
 				// the starting value, so scrolling never repeats the first load made in onCreate,
-				// and a nextPage of -100 also stops further loads.
-				if (lastItem == listItem.size() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && nextPage != -100 && nextPage != 1) {
+				// and a nextPage of NO_VALUE (-100) also stops further loads.
+				if (lastItem == listItem.size() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && nextPage != KFSDKEntityBuilder.NO_VALUE && nextPage != 1) {
 					sendRequest();
 				}
 			}
