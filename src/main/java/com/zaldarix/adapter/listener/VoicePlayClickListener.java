@@ -1,7 +1,6 @@
 package com.zaldarix.adapter.listener;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -44,7 +43,6 @@ public class VoicePlayClickListener implements View.OnClickListener {
 			if (voiceAnimation != null) {
 				voiceAnimation.stop();
 			}
-			message.isCom();
 			// stop play voice
 			if (mediaPlayer != null) {
 				mediaPlayer.stop();
@@ -65,8 +63,6 @@ public class VoicePlayClickListener implements View.OnClickListener {
 			return;
 		}
 		try {
-			AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
-
 			mediaPlayer = new MediaPlayer();
 
 			// Plays on the voice-call stream, not the music stream.
@@ -90,8 +86,6 @@ public class VoicePlayClickListener implements View.OnClickListener {
 			currentPlayListener = this;
 			mediaPlayer.start();
 			showAnimation();
-
-			message.isCom();
 		} catch (Exception e) {
 			// A recording that cannot be prepared or played releases its player.
 			if (mediaPlayer != null) {
@@ -104,7 +98,6 @@ public class VoicePlayClickListener implements View.OnClickListener {
 	// show the image view animation
 	private void showAnimation() {
 		try {
-			message.isCom();
 			// This assumes the image's drawable is an AnimationDrawable. Otherwise the cast
 			// throws, the exception is swallowed, and audio plays without animation.
 			voiceAnimation = (AnimationDrawable) imageView.getDrawable();
@@ -116,9 +109,5 @@ public class VoicePlayClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		try {
-			message.isCom();
-		} catch (Exception e) {
-		}
 	}
 }
