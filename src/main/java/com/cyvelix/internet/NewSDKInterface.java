@@ -101,10 +101,10 @@ public class NewSDKInterface {
         return String.format(DELETE_TOKEN, userInfo.getHelpAddress()) + HttpRequestParams.getCommunalParams(context);
     }
 
-    public static String getSearchDocument(String re, Context context) {
+    public static String getSearchDocument(String query, Context context) {
         UserInfo userInfo = SDKPreference.getUserInfo(context);
-        // re is inserted unchanged; HttpRequest encodes the search key before calling this.
-        return String.format(DOUCUMENT_SEARCH, userInfo.getHelpAddress(), re);
+        // query is inserted unchanged; HttpRequest encodes the search key before calling this.
+        return String.format(DOUCUMENT_SEARCH, userInfo.getHelpAddress(), query);
     }
 
     /**

@@ -997,9 +997,8 @@ public class FeedBackDetailsActivity extends BaseActivity implements View.OnClic
 				dealContent();
 				break;
 			case 5:
-				JSONObject object = null;
 				try {
-					object = new JSONObject((String)msg.obj);
+					JSONObject object = new JSONObject((String)msg.obj);
 					showDialogWithOneBtn("温馨提示", object.getString("message"), "确定", null);
 				} catch (JSONException e) {
 					e.printStackTrace();

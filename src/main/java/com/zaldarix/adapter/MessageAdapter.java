@@ -154,7 +154,7 @@ public class MessageAdapter extends BaseAdapter {
      */
     @Override
     public int getItemViewType(int position) {
-        IMMessage message = (IMMessage) getItem(position);
+        IMMessage message = getItem(position);
         switch (message.getMessageType()) {
             case TEXT:
                 return message.isCom() ? MESSAGE_TYPE_RECV_TXT : MESSAGE_TYPE_SENT_TXT;
@@ -222,8 +222,7 @@ public class MessageAdapter extends BaseAdapter {
         if (convertView == null) {
             defaultHolder = new DefaultHolder();
             LayoutInflater inflater = LayoutInflater.from(context);
-            View defaultView = inflater.inflate(ResourceIDFinder.getResLayoutID("kf5_message_with_default"), null, false);
-            convertView = defaultView;
+            convertView = inflater.inflate(ResourceIDFinder.getResLayoutID("kf5_message_with_default"), null, false);
             convertView.setTag(defaultHolder);
 
         } else {
@@ -503,18 +502,18 @@ public class MessageAdapter extends BaseAdapter {
                 if (voiceHolder.mediaPlayer != null) {
                     // Seconds shown are the duration in milliseconds / 1000 + 1, so the value
                     // always rounds up: 4500 ms shows 5, and 3000 ms shows 4.
-                    int lenth = (voiceHolder.mediaPlayer.getDuration()) / 1000 + 1;
+                    int seconds = (voiceHolder.mediaPlayer.getDuration()) / 1000 + 1;
                     // The player only reads the duration, so it is released at once.
                     voiceHolder.mediaPlayer.release();
-                    voiceHolder.textViewLength.setText(lenth + "''");
+                    voiceHolder.textViewLength.setText(seconds + "''");
 
                     // The bubble grows from its measured width toward two thirds of the screen
                     // over 60 seconds. Example: screen 1080, base 120 gives unit (720 - 120) / 60
                     // = 10, so a 5 s clip is 170 wide. Clips over 60 s go past two thirds.
-                    double temp = Utils.getDisplayWidth(context) / 3 * 2;
-                    double unit = (temp - length) / 60;
+                    double maxWidth = Utils.getDisplayWidth(context) / 3 * 2;
+                    double unit = (maxWidth - length) / 60;
                     ViewGroup.LayoutParams layoutParams = voiceHolder.textViewLength.getLayoutParams();
-                    layoutParams.width = (int) (length + unit * lenth);
+                    layoutParams.width = (int) (length + unit * seconds);
                     layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     voiceHolder.textViewLength.setLayoutParams(layoutParams);
                 }
@@ -621,15 +620,15 @@ public class MessageAdapter extends BaseAdapter {
             if (voiceFile.exists()) {
                 voiceHolder.mediaPlayer = MediaPlayer.create(context, Uri.parse(voiceFile.getAbsolutePath()));
                 if (voiceHolder.mediaPlayer != null) {
-                    int lenth = (voiceHolder.mediaPlayer.getDuration()) / 1000 + 1;
+                    int seconds = (voiceHolder.mediaPlayer.getDuration()) / 1000 + 1;
                     // The player only reads the duration, so it is released at once.
                     voiceHolder.mediaPlayer.release();
-                    voiceHolder.textViewLength.setText(lenth + "''");
+                    voiceHolder.textViewLength.setText(seconds + "''");
 
-                    double temp = Utils.getDisplayWidth(context) / 3 * 2;
-                    double unit = (temp - length) / 60;
+                    double maxWidth = Utils.getDisplayWidth(context) / 3 * 2;
+                    double unit = (maxWidth - length) / 60;
                     ViewGroup.LayoutParams layoutParams = voiceHolder.textViewLength.getLayoutParams();
-                    layoutParams.width = (int) (length + unit * lenth);
+                    layoutParams.width = (int) (length + unit * seconds);
                     layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     voiceHolder.textViewLength.setLayoutParams(layoutParams);
                 }
