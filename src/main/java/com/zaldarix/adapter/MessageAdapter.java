@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -149,8 +150,7 @@ public class MessageAdapter extends BaseAdapter {
     /**
      * Messages from the other side (isCom true) map to the RECV type and own messages map to SENT,
      * which picks the left or right layout. SYSTEM messages have no direction. Any other type
-     * gives -1, which equals AdapterView.ITEM_VIEW_TYPE_IGNORE, so those rows are left out of view
-     * recycling.
+     * gives AdapterView.ITEM_VIEW_TYPE_IGNORE, so those rows are left out of view recycling.
      */
     @Override
     public int getItemViewType(int position) {
@@ -167,7 +167,7 @@ public class MessageAdapter extends BaseAdapter {
             case SYSTEM:
                 return MESSAGE_TYPE_SYSTEME;
             default:
-                return -1;
+                return AdapterView.ITEM_VIEW_TYPE_IGNORE;
         }
     }
 
